@@ -24,9 +24,9 @@ abstract class UiActivity : BaseActivity(), BaseView, TitleBarAction, OnHttpList
   override fun initLayout() {
     super.initLayout()
     titleBar?.setOnTitleBarListener(this)
-    if (isStatusBarEnabled) {
+    if (isStatusBarEnabled()) {
       // 初始化沉浸式状态栏
-      statusBarConfig?.init()
+      getStatusBarConfig()?.init()
       // 设置标题栏沉浸
       if (titleBar != null) {
         ImmersionBar.setTitleBar(this, titleBar!!)
@@ -37,14 +37,14 @@ abstract class UiActivity : BaseActivity(), BaseView, TitleBarAction, OnHttpList
   /**
    * 是否使用沉浸式状态栏
    */
-  protected open val isStatusBarEnabled: Boolean
-    get() = true
+  protected open fun isStatusBarEnabled(): Boolean
+    = true
 
   /**
    * 是否使用状态栏字体深色模式
    */
-  protected open val isStatusBarDarkFont: Boolean
-    get() = true
+  protected open fun isStatusBarDarkFont(): Boolean
+    = true
 
   /**
    * 初始化沉浸式状态栏
@@ -52,7 +52,7 @@ abstract class UiActivity : BaseActivity(), BaseView, TitleBarAction, OnHttpList
   protected open fun createStatusBarConfig(): ImmersionBar {
     return ImmersionBar.with(this) // 默认状态栏字体颜色为黑色
       .keyboardEnable(true)  // 解决软键盘与底部输入框冲突问题
-      .statusBarDarkFont(isStatusBarDarkFont)
+      .statusBarDarkFont(isStatusBarDarkFont())
   }
 
   open fun getStatusBarConfig(): ImmersionBar? {

@@ -19,7 +19,7 @@ abstract class UiFragment<A : UiActivity> : BaseFragment<A>(), BaseView, TitleBa
     titleBar?.setOnTitleBarListener(this)
     if (isStatusBarEnabled()) {
       // 初始化沉浸式状态栏
-      statusBarConfig?.init()
+      getStatusBarConfig()?.init()
       // 设置标题栏沉浸
       if (titleBar != null) {
         ImmersionBar.setTitleBar(this,  titleBar!!);
@@ -117,7 +117,7 @@ abstract class UiFragment<A : UiActivity> : BaseFragment<A>(), BaseView, TitleBa
     /* 给予可见状态，调用状态栏的初始化 */
     if (isStatusBarEnabled()) {
       // 初始化沉浸式状态栏
-      statusBarConfig?.init()
+      getStatusBarConfig()?.init()
     }
   }
 

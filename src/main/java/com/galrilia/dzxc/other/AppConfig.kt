@@ -10,14 +10,14 @@ object AppConfig {
         get() = false
 
     /** 包名 */
-    val packageName: String
-        get() = "com.galrilia.dzxc"
+    fun getPackageName(): String =
+        "com.galrilia.dzxc"
 
     /** 版本码 */
-    val versionCode: Int
-        get() = 1
+    fun getVersionCode(): Int =
+        1
 
     /** 版本名 */
-    val versionName: String
-        get() = "1.0.0"
+    fun getVersionName(): String =
+        "1.0.0"
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.galrilia.dzxc.R
-import com.galrilia.dzxc.ui.adapter.MusicChoosePagerAdapter
+import com.galrilia.dzxc.ui.adapter.HomePagerAdapter
 import com.galrilia.dzxc.ui.fragment.MusicChooseFragment
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.lxj.xpopup.core.BottomPopupView
@@ -26,7 +26,7 @@ class MusicPopView(
         findViewById<TextView>(R.id.tv_hide).setOnClickListener {
             dismiss()
         }
-        viewPage.adapter = MusicChoosePagerAdapter(
+        viewPage.adapter = HomePagerAdapter(
             supportFragmentManager,
             1, mFragments, mTitles
         )

@@ -11,5 +11,5 @@ interface EncodeListener {
 
     fun start()
 
-    fun fail(err: String)
+    fun fail(err: String?)
 }

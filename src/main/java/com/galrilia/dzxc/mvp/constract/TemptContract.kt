@@ -6,7 +6,7 @@ import com.cyvetra.baselibrary.base.BaseView
 
 interface TemptContract {
     interface View : BaseView{
-        fun setTemptCategory(items: TemptCategoryApi.TemptCategoryBean)
+        fun setTemptCategory(items: TemptCategoryApi.TemptCategoryBean?)
     }
 
     interface Presenter : BasePresenter{

@@ -19,7 +19,7 @@ import java.io.IOException
 class MusicRepository(val mContext: Context) : IMusicRepository {
     override fun <T> getMusics(page: Int?, size: Int?, name: String?, listener: OnHttpListener<T>) {
         EasyHttp.get(mContext as LifecycleOwner)
-                .api(MusicApi())
+                .api(MusicApi(size, page, name))
                 .request(listener)
     }
 

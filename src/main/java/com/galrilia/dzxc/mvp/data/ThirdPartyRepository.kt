@@ -104,7 +104,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         }
     }
 
-    override fun <T> umLogin(token: String, listener: OnHttpListener<T>) {
+    override fun <T> umLogin(token: String, listener: OnHttpListener<T>?) {
         with(EasyHttp.post(mContext as LifecycleOwner)){
             api(UMLoginApi(token))
         }.request(listener)
@@ -126,7 +126,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
      * Shares a mini program card to a chat. url, title and description go into the page path query
      * exactly as given.
      */
-    override fun shareXiaoChengXu(url: String, bitmapt: Bitmap, title: String, description: String) {
+    override fun shareXiaoChengXu(url: String, bitmapt: Bitmap?, title: String, description: String) {
 
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
@@ -284,7 +284,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
     }
 
 
-    override fun shareWeiXinVideoToFriend(url: String, bitmap:Bitmap,title: String, description: String, type: Int) {
+    override fun shareWeiXinVideoToFriend(url: String, bitmap:Bitmap?,title: String, description: String, type: Int) {
         // type 0 goes to a chat; every other value, not just 1, goes to the timeline.
         val mTargetScene = if (type == 0) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
         val video = WXVideoObject()

@@ -65,7 +65,7 @@ class LoginPresenter(
                 // A failure whose message is null is dropped without telling the view.
                 e.message?.let {
                     mView?.apply {
-                        onError(msg = it)
+                        onError(null, it)
 
                     }
                 }
@@ -85,7 +85,7 @@ class LoginPresenter(
             override fun onFail(e: Exception) {
                 e.message?.let {
                     mView?.apply {
-                        onError(msg = it)
+                        onError(null, it)
 
                     }
                 }
@@ -104,7 +104,7 @@ class LoginPresenter(
             override fun onFail(e: Exception) {
                 e.message?.let {
                     mView?.apply {
-                        onError(msg = it)
+                        onError(null, it)
 
                     }
                 }
@@ -138,7 +138,7 @@ class LoginPresenter(
             override fun onFail(e: Exception) {
                 e.message?.let {
                     mView?.apply {
-                        onError(msg = it)
+                        onError(null, it)
 
                     }
                 }

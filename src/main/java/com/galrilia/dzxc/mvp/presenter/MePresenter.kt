@@ -33,7 +33,7 @@ class MePresenter(
             override fun onFail(e: Exception) {
                 e.message?.let {
                     mView?.apply {
-                        onError(msg = it)
+                        onError(null, it)
 
                     }
                 }

@@ -38,7 +38,7 @@ class ShareTemptPresenter(var repository: IThirdPartyRepository, var mView: Shar
             return
         }
         // A one-entry list sent with the video to the repository's Douyin share call.
-        var typeInfo: MutableList<String> = ArrayList()
+        var typeInfo: ArrayList<String> = ArrayList()
         typeInfo.add("美影")
         repository.shareDouYinVideo(douYinOpenApi, videoObject, typeInfo)
     }
@@ -46,7 +46,7 @@ class ShareTemptPresenter(var repository: IThirdPartyRepository, var mView: Shar
     /**
      * No install check on this path. type is forwarded as given.
      */
-    override fun shareWeiXinVideoToFriend(url: String, bitmap: Bitmap, title: String, description: String, type: Int) {
+    override fun shareWeiXinVideoToFriend(url: String, bitmap: Bitmap?, title: String, description: String, type: Int) {
         repository.shareWeiXinVideoToFriend(url, bitmap, title, description, type)
     }
 

@@ -141,9 +141,9 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
                 encodePagToMp4(
                     context = context,
                     pagFile = pagFile,
-                    musicFile = audioFile,
-                    outputMp4Name =mp4Name,
-                    encodeListener = lsn)
+                    musicPath = audioFile,
+                    outFileName =mp4Name,
+                    listener = lsn)
             }
         }
     }

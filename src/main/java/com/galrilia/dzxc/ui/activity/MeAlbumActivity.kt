@@ -19,6 +19,7 @@ import com.galrilia.dzxc.utils.DownloadTemp
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.http.listener.OnDownloadListener
 import com.luck.picture.lib.PictureSelector
+import com.alibaba.android.arouter.launcher.ARouter
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -134,13 +135,13 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
             .imageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>) {
+                    ARouter.getInstance().build("/videotempt/PreviewTemptActivity").withSerializable("list_data", ArrayList(result)).navigation()
                 }
 
                 override fun onCancel() {
                 }
 
-            }, 0
-            )
+            })
     }
 
     override fun onBackPressed() {

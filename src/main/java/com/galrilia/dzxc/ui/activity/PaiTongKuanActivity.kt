@@ -13,6 +13,7 @@ import com.galrilia.dzxc.mvp.presenter.PaiTongKuanPresenter
 import com.galrilia.dzxc.other.GlideEngine
 import com.galrilia.dzxc.utils.DownloadTemp
 import com.luck.picture.lib.PictureSelector
+import com.alibaba.android.arouter.launcher.ARouter
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -74,6 +75,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
             .imageEngine(GlideEngine.createGlideEngine())
             .forResult(object :OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: List<LocalMedia>) {
+                    ARouter.getInstance().build("/videotempt/PreviewTemptActivity").withSerializable("list_data", ArrayList(result)).navigation()
                 }
 
                 override fun onCancel() {

@@ -93,7 +93,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
             var path = it.path
             // The compressed copy is preferred whenever one exists; otherwise the original path is
             // used.
-            if (it.compressPath.isNotEmpty()) {
+            if (!it.compressPath.isNullOrEmpty()) {
                 path = it.compressPath
             }
             // URI-style paths are resolved to a file path so every entry in mPhotos can be decoded
@@ -211,7 +211,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
 
         //滤镜
         LiveEventBus
-            .get("filter_event")
+            .get<Any>("filter_event")
             .observe(this, Observer<Any> { t ->
                 if (t is Int) {
                     // Filter 0 shows the unfiltered bitmaps again. Any other value filters copies,
@@ -324,7 +324,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
      * compressed path.
      */
     fun openNext() {
-        var path: String = mDatas[0].compressPath
+        var path: String = mDatas[0].compressPath ?: ""
         if (path.isEmpty()) {
             path = mDatas[0].path
         }

@@ -109,7 +109,7 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
             handler.postDelayed({
                 // Without a generated cover, fall back to the picked image and upload directly
                 if (coverFile.isNullOrEmpty()){
-                    coverFile=imagePath
+                    coverFile=imagePath ?: ""
                     mPresenter?.uploadFile(temptInfo.song_id!!,temptInfo.tempt_id,"",File(coverFile),File(outPath))
                 }else{
                     // Luban leaves files under 100 KB uncompressed. The filter skips empty paths

@@ -40,7 +40,7 @@ class PreviewTemptAdapter : BaseQuickAdapter<FilterItem, BaseViewHolder>(R.layou
     fun setCheckPosition(pos: Int) {
         mCheckIndex = pos
         notifyDataSetChanged()
-        LiveEventBus.get("filter_event").post(pos)
+        LiveEventBus.get<Any>("filter_event").post(pos)
     }
 
 }

@@ -74,7 +74,7 @@ class MusicChooseFragment : Fragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
             mAdapter.setList(mMusicRepository.getLocalMusic())
         }else{
-            mMusicRepository.getMusics(page = page,pageSize = pageSize, callback = object : OnHttpListener<HttpData<MusicApi.MusicBean>>{
+            mMusicRepository.getMusics(page = page,size = pageSize, listener = object : OnHttpListener<HttpData<MusicApi.MusicBean>>{
                 override fun onSucceed(result: HttpData<MusicApi.MusicBean>?) {
                     // A null result or null data leaves the list as it is, but the indicators are
                     // still finished below.

@@ -8,7 +8,7 @@ import com.galrilia.dzxc.mvp.constract.TemptContract
 import com.galrilia.dzxc.mvp.data.TemptRepository
 import com.galrilia.dzxc.mvp.data.api.TemptCategoryApi
 import com.galrilia.dzxc.mvp.presenter.TemptPresenter
-import com.galrilia.dzxc.ui.adapter.TemptPagerAdapter
+import com.galrilia.dzxc.ui.adapter.HomePagerAdapter
 import com.flyco.tablayout.SlidingTabLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.cyvetra.baselibrary.base.UiFragment
@@ -49,7 +49,7 @@ class TemptFragment : UiFragment<MainActivity>(), TemptContract.View {
 
     private fun initTab() {
         requireView().findViewById<ViewPager>(R.id.viewPage).let {
-            it.adapter = TemptPagerAdapter(childFragmentManager,1,mFragments,mTitles)
+            it.adapter = HomePagerAdapter(childFragmentManager,1,mFragments,mTitles.toTypedArray())
             requireView().findViewById<ViewPager>(R.id.viewPage).setCurrentItem(0)
             requireView().findViewById<SlidingTabLayout>(R.id.tempTab).setViewPager(requireView().findViewById<ViewPager>(R.id.viewPage))
         }

@@ -20,6 +20,7 @@ import com.galrilia.dzxc.utils.ViewPagerLayoutManager
 import com.galrilia.dzxc.view.JzvdStdTikTok
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.alibaba.android.arouter.launcher.ARouter
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -70,12 +71,13 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
             .imageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: List<LocalMedia>) { // 参数意见是所有选中的照片
+                    ARouter.getInstance().build("/videotempt/PreviewTemptActivity").withSerializable("list_data", ArrayList(result)).navigation()
                 }
 
                 override fun onCancel() {
 
                 }
-            }, 0)
+            })
     }
 
 
