@@ -4,7 +4,6 @@
  * their real md5). State in memory, seeded from seed.json in the folder of system property stub.server.dir
  * (default stubs/server). Run from the project root: java -cp gson-2.10.1.jar stubs/server/StubServer.java [port]
  */
-package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,7 +21,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -96,7 +94,7 @@ public class StubServer {
         index(seed, "templates", templates);
         seed.getAsJsonArray("versions").forEach(v -> versions.add(v.getAsJsonObject()));
         for (JsonObject s : songs.values()) {
-            put("song_" + i(s, "id") + ".wav", wav(i(s, "hz"), i(s, "seconds")));
+            put("song_" + i(s, "id") + ".mp3", mp3(i(s, "seconds")));
             put("cover_s" + i(s, "id") + ".png", png(Color.decode(s(s, "color"))));
         }
         for (JsonObject t : templates.values()) {
@@ -183,12 +181,13 @@ public class StubServer {
             }
             case "album/like": {
                 if (me == null) return err(401, "请先登录");
-                JsonObject a = album(r);
-                if (a == null) return err(404, "作品不存在");
-                Set<Integer> set = likes.computeIfAbsent(i(a, "id"), k -> new HashSet<>());
+                int id = num(r, "album_id");
+                if (id < 1) return err(400, "album_id 无效");
+                // keyed by the id the app sends: the home feed likes the videos it lists
+                Set<Integer> set = likes.computeIfAbsent(id, k -> new HashSet<>());
                 boolean liked = !set.remove(i(me, "id"));
                 if (liked) set.add(i(me, "id"));
-                return ok(m("album_id", i(a, "id"), "is_liked", liked, "likes", set.size()));
+                return ok(m("album_id", id, "is_liked", liked, "likes", set.size()));
             }
             case "user/albums": {
                 if (me == null) return err(401, "请先登录");
@@ -317,7 +316,7 @@ public class StubServer {
     /** camel: the names MusicApi's bean reads (categoryId, createAt); else the snake_case names of the other beans. */
     Map<String, Object> song(JsonObject s, Req r, boolean camel) {
         int id = i(s, "id");
-        String f = "song_" + id + ".wav";
+        String f = "song_" + id + ".mp3";
         Map<String, Object> o = m("category", cat(songCategories.get(i(s, "category_id")), camel),
                 camel ? "categoryId" : "category_id", i(s, "category_id"), "cover", url(r, "cover_s" + id + ".png"),
                 camel ? "createAt" : "create_at", startedAt, "id", id, "md5_hash", md5s.get(f), "name", s(s, "name"),
@@ -407,7 +406,7 @@ public class StubServer {
 
     static String type(String path) {
         String e = ext(path, "");
-        return Map.of(".png", "image/png", ".jpg", "image/jpeg", ".jpeg", "image/jpeg", ".wav", "audio/wav", ".mp4", "video/mp4",
+        return Map.of(".png", "image/png", ".jpg", "image/jpeg", ".jpeg", "image/jpeg", ".mp3", "audio/mpeg", ".mp4", "video/mp4",
                 ".apk", "application/vnd.android.package-archive").getOrDefault(e, "application/octet-stream");
     }
 
@@ -467,16 +466,14 @@ public class StubServer {
         return -1;
     }
 
-    /** A 16 kHz mono 16-bit PCM WAV sine tone with short fades. */
-    static byte[] wav(int hz, int seconds) {
-        int rate = 16000, n = rate * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(ISO_8859_1)).putInt(36 + n * 2).put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(ISO_8859_1)).putInt(n * 2);
-        for (int k = 0; k < n; k++)
-            b.putShort((short) (Math.sin(2 * Math.PI * hz * k / rate) * 8000 * Math.min(1, Math.min(k, n - k) / 800.0)));
-        return b.array();
+    /** An MP3 of silence: MPEG-1 Layer III frames, 44.1 kHz mono 128 kbit/s, whose side info and main data are all zero. */
+    static byte[] mp3(int seconds) {
+        int frames = seconds * 44100 / 1152 + 1, len = 144 * 128000 / 44100;
+        byte[] b = new byte[frames * len];
+        for (int f = 0; f < frames; f++) {
+            b[f * len] = (byte) 0xFF; b[f * len + 1] = (byte) 0xFB; b[f * len + 2] = (byte) 0x90; b[f * len + 3] = (byte) 0xC0;
+        }
+        return b;
     }
 
     /** A 90x160 PNG in one colour. */

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.galrilia.dzxc.Constants
 import com.galrilia.dzxc.EncodeData
+import com.galrilia.dzxc.mvp.data.TemptUseRepository
 import com.hjq.http.listener.OnDownloadListener
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
@@ -50,10 +51,10 @@ class DownloadTemp(val mContext: Context) {
                 // grant does nothing.
                 if (all) {
                     sendEvent(item)
+                    TemptUseRepository(mContext).browseTempt(item.tempt_id)
                     downLoadPag(item.pagUrl, item.pagMd5, item.tempName)
-                    // If musicUrl is set, musicMd5 must be non-null, or !! throws. With no
-                    // musicUrl, downloadMp3 is not called and mp3Complete stays false.
-                    item.musicUrl?.let { downloadMp3(it, item.musicMd5!!) }
+                    // With no musicUrl, downloadMp3 counts the audio side as complete.
+                    downloadMp3(item.musicUrl ?: "", item.musicMd5 ?: "")
                 }
             }
 

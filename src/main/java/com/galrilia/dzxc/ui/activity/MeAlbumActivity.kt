@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.galrilia.dzxc.App
 import com.galrilia.dzxc.Constants
 import com.galrilia.dzxc.R
+import com.galrilia.dzxc.mvp.data.BrowseAlbumRepository
 import com.galrilia.dzxc.mvp.constract.PaiTongKuanContract
 import com.galrilia.dzxc.mvp.data.ThirdPartyRepository
 import com.galrilia.dzxc.mvp.data.api.AlBumApi
@@ -58,6 +59,7 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
         // This is null when the extra is missing. The later mItem?.url!! calls in the share
         // handler then throw.
         mItem=intent.getSerializableExtra(URLPAMAR) as AlBumApi.AlBumBeanItem?
+        mItem?.let { BrowseAlbumRepository(this).browseAlbum(it.id) }
         var proxy=App.getProxy(this)
         // Playback goes through the proxy URL, while the poster frame is loaded from the original
         // url.
@@ -71,7 +73,7 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
             Jzvd.releaseAllVideos()
             mItem?.let {
                 DownloadTemp(this).downloadTemptFile(DownloadTemp.TempInfo(it.template.name,it.template.url,it.template.md5_hash,
-                    it.song.url,it.song.md5_hash,it.song_id,it.template_id,it.cover_key_frame),object :DownloadTemp.DoloadTemplateCallback{
+                    it.song?.url,it.song?.md5_hash,it.song_id,it.template_id,it.cover_key_frame),object :DownloadTemp.DoloadTemplateCallback{
                     // The count reported by the download becomes the gallery's maximum selection.
                     override fun success(num: Int) {
                        openPhoto(num)

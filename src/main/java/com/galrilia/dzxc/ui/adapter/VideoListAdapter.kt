@@ -24,11 +24,11 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
     var isFirstShow: Boolean = false
     init {
         // Share and like taps are reported through the adapter's child click listener.
-        addChildClickViewIds(R.id.iv_share,R.id.iv_like)
+        addChildClickViewIds(R.id.ivDownloadBtn,R.id.iv_like)
     }
     override fun convert(holder: BaseViewHolder, data: TemptApi.TemptBeanItem) {
 
-        val jzvdStdTikTok: JzvdStdTikTok = holder.getView(R.id.videocontroller1)
+        val jzvdStdTikTok: JzvdStdTikTok = holder.getView(R.id.videoplayer)
         // Playback goes through the proxy URL. Without a proxy, setUp receives a null URL.
         val proxy = App.getProxy(context)
 
@@ -70,6 +70,7 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
             }
         })
 
+        holder.setImageResource(R.id.iv_like, if (likedIds.contains(data.id)) R.mipmap.ic_gx_on else R.mipmap.ic_gx_off)
         holder.setText(R.id.tv_name, data.name)
         holder.setText(R.id.tv_des, data.description)
 
@@ -80,8 +81,13 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
 
     }
 
-    fun setLikeState(pos: Int) {
+    /** Ids of the videos liked here; the like button shows the state. */
+    private val likedIds = HashSet<Int>()
 
+    fun setLikeState(pos: Int) {
+        val id = getItem(pos).id
+        if (!likedIds.remove(id)) likedIds.add(id)
+        notifyItemChanged(pos)
     }
 
 

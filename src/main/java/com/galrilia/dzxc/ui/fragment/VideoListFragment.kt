@@ -155,7 +155,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
                             temptData.name,
                             temptData.url,
                             temptData.md5_hash, temptData.song?.url,
-                            temptData.song?.md5_hash, temptData.song?.id,
+                            temptData.song?.md5_hash, temptData.song_id,
                             temptData.id, temptData.cover_key_frame
                         ),
                         object : DownloadTemp.DoloadTemplateCallback {
@@ -175,6 +175,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
 
                 R.id.iv_like -> { //点赞
                     mAdatper.setLikeState(position)
+                    mPresent.likeVideo(temptData.id.toString())
                 }
 
 

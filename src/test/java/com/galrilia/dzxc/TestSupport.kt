@@ -1,0 +1,19 @@
+package com.galrilia.dzxc
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/** The backend stand-in (stubs/server, compiled with the tests) on the port that the setting `server_address` names. */
+fun startBackend() {
+    Class.forName("StubServer").getMethod("start", Int::class.java).invoke(null, 8360)
+}
+
+/** Runs the main looper until [done] holds; HTTP answers arrive from OkHttp's threads. */
+fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
