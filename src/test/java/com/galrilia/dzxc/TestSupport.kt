@@ -1,11 +1,14 @@
 package com.galrilia.dzxc
 
+import android.net.Uri
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in (stubs/server, compiled with the tests) on the port that the setting `server_address` names. */
 fun startBackend() {
-    Class.forName("StubServer").getMethod("start", Int::class.java).invoke(null, 8360)
+    val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_address)).port
+    Class.forName("StubServer").getMethod("start", Int::class.java).invoke(null, port)
 }
 
 /** Runs the main looper until [done] holds; HTTP answers arrive from OkHttp's threads. */
