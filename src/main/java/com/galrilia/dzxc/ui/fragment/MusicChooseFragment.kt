@@ -148,8 +148,8 @@ class MusicChooseFragment : Fragment() {
                                         holder.setGone(R.id.tv_use_music,false)
                                         holder.setGone(R.id.pb_main_download,true)
                                         data.isLocal = true
-                                        // Remote items play from the downloaded file path, not
-                                        // from data.url.
+                                        // Remote items play, and are used, from the downloaded file.
+                                        data.url = file.path
                                         playMusic(file.path)
                                     }
 
