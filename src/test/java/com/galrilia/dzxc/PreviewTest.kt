@@ -1,0 +1,140 @@
+package com.galrilia.dzxc
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
+import com.galrilia.dzxc.VideoSteps.click
+import com.galrilia.dzxc.VideoSteps.idle
+import com.galrilia.dzxc.VideoSteps.openPreview
+import com.galrilia.dzxc.bean.FilterItem
+import com.galrilia.dzxc.ui.activity.PreviewTemptActivity
+import com.galrilia.dzxc.ui.fragment.MusicChooseFragment
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.libpag.PAGFile
+import org.libpag.PAGView
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.time.Duration
+
+/** Steps of jobs 6-8 shared by their tests. */
+object VideoSteps {
+    /** Template 1 of the backend (3 image slots, 6 s) loaded as job 5 leaves it, and the preview opened with photos of these colours. */
+    fun openPreview(vararg colours: Int): PreviewTemptActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val pag = File(app.cacheDir, "t1.pag").apply { writeBytes(URL(app.getString(R.string.server_address) + "files/template_1.pag").readBytes()) }
+        EncodeData.currentPagFile = PAGFile.Load(pag.path)
+        EncodeData.title = "甜蜜相册"
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val photos = colours.mapIndexed { i, c ->
+            LocalMedia().apply {
+                path = File(app.cacheDir, "p$i.png").also { f ->
+                    f.outputStream().use { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }.path
+            }
+        }
+        val intent = Intent(app, PreviewTemptActivity::class.java).putExtra("list_data", ArrayList(photos))
+        return Robolectric.buildActivity(PreviewTemptActivity::class.java, intent).setup().get().also { idle(50) }
+    }
+
+    /** Runs the main looper with the clock moving on (for posted delays and animation frames). */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Like waitUntil, with the clock moving on; gives what [get] found. */
+    fun <T : Any> waitFor(get: () -> T?): T {
+        repeat(400) { get()?.let { return it }; idle(50); Thread.sleep(10) }
+        error("timed out")
+    }
+
+    /** Text of the last toast (utilcode shows it in its own view). */
+    fun lastToast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    fun RecyclerView.click(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class PreviewTest {
+    @Before
+    fun setUp() {
+        startBackend()
+        SPUtils.getInstance().clear()
+        EncodeData.selectMusic = null
+    }
+
+    private fun centre(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        .also { v.draw(Canvas(it)) }.let { it.getPixel(it.width / 2, it.height / 2) }
+
+    // Job 6: the photos fill the slots in turn and the template loops; a filter recolours them, "original" undoes it
+    @Test
+    fun photosFillSlotsLoopAndFilter() {
+        val a = openPreview(Color.RED, Color.BLUE)
+        val pag = a.findViewById<PAGView>(R.id.pagView)!!
+        assertEquals(Color.RED, centre(pag))
+        idle(3100)
+        assertEquals(Color.BLUE, centre(pag))
+        idle(2000)
+        assertEquals(Color.RED, centre(pag)) // the third slot takes the first photo again
+        idle(2000)
+        assertTrue(pag.progress < 0.5) // past the end it started over
+
+        a.findViewById<View>(R.id.fl_lvjing)!!.performClick()
+        idle(50)
+        val filters = a.findViewById<RecyclerView>(R.id.rvLvJingList)!!
+        val items = (filters.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as FilterItem }
+        assertEquals(a.resources.getStringArray(R.array.filters).toList(), items.map { it.name })
+        assertTrue(items.all { it.imgRes != null })
+        filters.click(1)
+        waitUntil { centre(pag).let { Color.red(it) == Color.blue(it) && Color.red(it) in 1..254 } }
+        filters.click(0)
+        waitUntil { centre(pag) == Color.RED }
+    }
+
+    // Job 6: "choose music" lists media-store songs and online songs; an online song is downloaded and used; "none" clears it
+    @Test
+    fun musicPopupLocalOnlineUseAndNone() {
+        FakeMediaStore.audio = listOf(arrayOf("林小溪-晨光.mp3", "<unknown>", "/sdcard/Music/a.mp3"), arrayOf("notes.txt", "x", "/sdcard/n.txt"))
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        val a = openPreview(Color.RED)
+        val music = a.findViewById<RecyclerView>(R.id.rvMusicList)!!
+        waitUntil { music.adapter!!.itemCount == 2 }
+        idle(50)
+        music.click(0)
+        idle(50)
+        val (local, online) = a.supportFragmentManager.fragments.filterIsInstance<MusicChooseFragment>().sortedBy { it.type }
+        assertEquals(listOf("晨光.mp3" to "林小溪"), local.mAdapter.data.map { it.name to it.singer })
+        waitUntil { online.mAdapter.data.size == 3 }
+        idle(50)
+        val rows = online.requireView().findViewById<RecyclerView>(R.id.rvTempt)!!
+        rows.click(0)
+        val use = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_use_music)!!
+        waitUntil { use.visibility == View.VISIBLE }
+        use.performClick()
+        idle(50)
+        assertTrue(File(EncodeData.selectMusic!!).isFile) // the encoder reads the song from a file
+        assertNull(a.findViewById(R.id.viewPage))
+        music.click(1)
+        assertNull(EncodeData.selectMusic)
+    }
+}
