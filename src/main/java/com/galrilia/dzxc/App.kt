@@ -2,6 +2,7 @@ package com.galrilia.dzxc
 
 import android.app.Application
 import android.content.Context
+import android.widget.ProgressBar
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
@@ -12,6 +13,9 @@ import com.galrilia.dzxc.service.ReleaseServer
 import com.galrilia.dzxc.service.RequestHandler
 import com.galrilia.dzxc.service.TestServer
 import com.hjq.http.EasyConfig
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 import okhttp3.OkHttpClient
 
 /**
@@ -33,6 +37,9 @@ class App : Application() {
             ARouter.openDebug()
         }
         ARouter.init(this)
+        // 刷新头和加载尾：没有它们 SmartRefreshLayout 既不刷新也不加载更多
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { c, _ -> RefreshHeaderWrapper(ProgressBar(c)) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { c, _ -> RefreshFooterWrapper(ProgressBar(c)) }
     }
 
     companion object {
