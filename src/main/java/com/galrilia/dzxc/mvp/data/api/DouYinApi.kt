@@ -1,5 +1,6 @@
 package com.galrilia.dzxc.mvp.data.api
 
+import com.galrilia.dzxc.Constants
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.config.IRequestServer
 
@@ -16,11 +17,11 @@ class DouYinApi(val code: String) : IRequestServer, IRequestApi {
     }
 
     /**
-     * This host overrides the default server, so only this request goes to the Douyin open
-     * platform.
+     * This host overrides the default server: the Douyin token exchange, answered at the server
+     * setting's address.
      */
     override fun getHost(): String {
-        return "https://open.douyin.com/"
+        return Constants.APP_ADDRESS
     }
 
     data class DouYinData(var data: DouYinTokenBean ,var message:String)
