@@ -120,7 +120,7 @@ public final class DownloadRequest {
                             }
                         }
                     }
-                    if (check && !mMd5.equalsIgnoreCase(md5(file))) throw new HttpException("文件 MD5 校验失败：" + file.getName());
+                    if (check && !mMd5.equalsIgnoreCase(md5(file))) throw new HttpException("文件 md5 校验失败：" + file.getName());
                     HttpRequest.post(mOwner, () -> {
                         l.onComplete(file);
                         l.onEnd(file);
