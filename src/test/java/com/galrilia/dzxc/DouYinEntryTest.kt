@@ -2,7 +2,6 @@ package com.galrilia.dzxc
 
 import android.content.Intent
 import android.os.Looper
-import android.widget.TextView
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
 import com.bytedance.sdk.open.aweme.common.model.BaseResp
 import com.bytedance.sdk.open.aweme.share.Share
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Job 15: DouYinEntryActivity toasts share results and posts a granted authorisation's code on douyin_author_suc. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +27,7 @@ class DouYinEntryTest {
 
     @Test
     fun shareResultsToastAndGrantedAuthorisationPostsItsCode() {
-        val toasts = listOf(0, -2, -4).map { deliver(Share.Response().apply { errorCode = it }); ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.toString() }
+        val toasts = listOf(0, -2, -4).map { deliver(Share.Response().apply { errorCode = it }); latestToastText() }
         assertEquals(listOf("分享抖音成功", "取消分享", "第三方未获取分享权限或获取权限失败"), toasts)
         val codes = mutableListOf<String>()
         LiveEventBus.get<String>("douyin_author_suc").observeForever { codes += it }

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.view.children
 import com.blankj.utilcode.util.SPUtils
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
@@ -34,12 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-
-/** Text of the latest toast (utilcode's ToastUtils shows its own view). */
-fun latestToastText(): String? {
-    shadowOf(Looper.getMainLooper()).idle()
-    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])

@@ -5,7 +5,6 @@ import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Process
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.GsonUtils
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +109,7 @@ class MakeSameTest {
         val page = Robolectric.buildActivity(PaiTongKuanActivity::class.java,
             Intent(app, PaiTongKuanActivity::class.java).putExtra(PaiTongKuanActivity.URLPAMAR, item)).setup().get()
         page.findViewById<View>(R.id.tv_paitongkuan)!!.performClick()
-        waitUntil { idleFor(100); toast().contains("md5") }
+        waitUntil { idleFor(100); latestToastText().orEmpty().contains("md5") }
         idleFor(500)
         assertNull(shadowOf(page).nextStartedActivity)
         assertTrue(File(Constants.PAG_PATH).list()!!.isEmpty())
@@ -122,9 +120,8 @@ class MakeSameTest {
         idleFor(10)
         shadowOf(page).receiveResult(shadowOf(page).nextStartedActivity, Activity.RESULT_CANCELED, null)
         idleFor(500)
-        assertEquals("请您允许存储权限", toast())
+        assertEquals("请您允许存储权限", latestToastText())
         assertNull(shadowOf(page).nextStartedActivity)
     }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
 }

@@ -15,7 +15,6 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import com.blankj.utilcode.util.SPUtils
-import com.galrilia.dzxc.VideoSteps.lastToast
 import com.galrilia.dzxc.VideoSteps.openPreview
 import com.galrilia.dzxc.VideoSteps.waitFor
 import com.galrilia.dzxc.bean.LoginBean
@@ -181,7 +180,7 @@ class MakeVideoTest {
         EncodeData.currentPagFile = null
         val failed = Robolectric.buildActivity(ZhiZuoTempActivity::class.java).setup().get()
         waitUntil { failed.isFinishing }
-        assertEquals("制作视频失败，请重新制作！", lastToast())
+        assertEquals("制作视频失败，请重新制作！", latestToastText())
         assertNull(shadowOf(failed).nextStartedActivity)
 
         InfoUtils.loginSuccess(LoginBean(token = "expired"))

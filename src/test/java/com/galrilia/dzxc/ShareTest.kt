@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.View
 import cn.jzvd.Jzvd
 import com.galrilia.dzxc.VideoSteps.idle
-import com.galrilia.dzxc.VideoSteps.lastToast
 import com.galrilia.dzxc.bean.ShareInfo
 import com.galrilia.dzxc.ui.activity.ShareTemptActivity
 import org.junit.Assert.assertEquals
@@ -79,9 +78,9 @@ class ShareTest {
         val a = open("")
         assertEquals(View.GONE, a.findViewById<View>(R.id.ll_wx_friend_circle)!!.visibility)
         a.tap(R.id.ll_wx_friend)
-        assertEquals(a.getString(R.string.wei_xin_install_tip), lastToast())
+        assertEquals(a.getString(R.string.wei_xin_install_tip), latestToastText())
         a.tap(R.id.ll_douyin)
-        assertEquals(a.getString(R.string.dou_yin_install_tip), lastToast())
+        assertEquals(a.getString(R.string.dou_yin_install_tip), latestToastText())
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val send = a.tap(R.id.ll_wx_friend)!!

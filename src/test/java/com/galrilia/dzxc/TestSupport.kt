@@ -2,8 +2,10 @@ package com.galrilia.dzxc
 
 import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The backend stand-in (stubs/server, compiled with the tests) on the port that the setting `server_address` names. */
 fun startBackend() {
@@ -19,4 +21,10 @@ fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Text of the latest toast (utilcode's ToastUtils shows its own view). */
+fun latestToastText(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }
