@@ -51,6 +51,7 @@ class HomeFeedTest {
         waitUntil { seen.any { it.contains("album/like album_id=1") } }
         idleFor(20)
         assertEquals(R.mipmap.ic_gx_on, shadowOf(like.drawable).createdFromResId)
+        assertEquals(Jzvd.STATE_PREPARING, player.state) // the like left the player as it was
         like.performClick()
         idleFor(20)
         assertEquals(R.mipmap.ic_gx_off, shadowOf(like.drawable).createdFromResId)

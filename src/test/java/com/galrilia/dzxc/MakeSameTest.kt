@@ -17,6 +17,7 @@ import com.galrilia.dzxc.ui.activity.PaiTongKuanActivity
 import com.galrilia.dzxc.ui.activity.PreviewTemptActivity
 import com.galrilia.dzxc.ui.fragment.VideoListFragment
 import com.google.gson.JsonParser
+import com.hjq.http.EasyConfig
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -25,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +66,9 @@ class MakeSameTest {
 
     @Test // Job 5: "make the same" in the feed downloads template and song, opens the picker, the photos open the preview
     fun makeSameFromFeedOpensPickerThenPreview() {
+        val c = EasyConfig.getInstance() // the song finishes well after the .pag
+        EasyConfig.with(c.client.newBuilder().addInterceptor { if (it.request().url.encodedPath.endsWith(".mp3")) Thread.sleep(1000); it.proceed(it.request()) }
+            .build()).setServer(c.server).setHandler(c.handler).apply { c.headers.forEach { (k, v) -> addHeader(k, v) } }.into()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
         waitUntil { feed.mAdatper.data.size == 5 }
@@ -81,6 +86,11 @@ class MakeSameTest {
         assertEquals(PreviewTemptActivity::class.java.name, preview.component!!.className)
         @Suppress("UNCHECKED_CAST")
         assertEquals(photos.map { it.path }, (preview.getSerializableExtra("list_data") as List<LocalMedia>).map { it.path })
+
+        Thread.sleep(800) // the picker ignores a second open within 800 ms (of the real clock)
+        feed.requireView().findViewById<RecyclerView>(R.id.rvVideo)!!.getChildAt(0).findViewById<View>(R.id.ivDownloadBtn)!!.performClick()
+        pickerOpens(main, 3) // the files are there already: nothing is fetched, and the loading popup is gone
+        assertFalse(main.isShowDialog())
     }
 
     @Test // Job 5: from an album page the album's template is used; a template without song clears the music

@@ -1,9 +1,12 @@
 package com.galrilia.dzxc
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
+import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.SPUtils
 import com.flyco.tablayout.SlidingTabLayout
 import com.galrilia.dzxc.main.MainActivity
@@ -20,8 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = ["com.tencent.mm.opensdk"])
 class TemplatesTest {
     @Before
@@ -52,5 +57,7 @@ class TemplatesTest {
         assertEquals("简洁的单图城市风光。", page.findViewById<TextView>(R.id.tv_tempt_desc)!!.text.toString())
         assertSame(page.findViewById<View>(R.id.videoplayer), Jzvd.CURRENT_JZVD)
         assertTrue(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl.toString().endsWith("demo_5.mp4"))
+        val poster = (Jzvd.CURRENT_JZVD as JzvdStd).posterImageView
+        waitUntil { idleFor(50); (poster.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.parseColor("#9575CD") }
     }
 }

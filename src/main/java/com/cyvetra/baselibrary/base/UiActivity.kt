@@ -94,11 +94,14 @@ abstract class UiActivity : BaseActivity(), BaseView, TitleBarAction, OnHttpList
     }
     return  false
   }
+  /** Cleared by hideDialog, so a hide that comes before the deferred show has run wins. */
+  private var mShowAsked = false
   fun showDialog(){
-    // The popup work is deferred through postDelayed, so the activity may be finishing by the time
-    // it runs; that is rechecked first.
+    mShowAsked = true
+    // The popup work is deferred through postDelayed, so the activity may be finishing, or the
+    // popup already hidden again, by the time it runs; that is rechecked first.
     postDelayed({
-      if (isFinishing()) {
+      if (isFinishing() || !mShowAsked) {
         return@postDelayed
       }
       // One loading popup is built lazily and reused. Back press and outside touches cannot close
@@ -118,6 +121,7 @@ abstract class UiActivity : BaseActivity(), BaseView, TitleBarAction, OnHttpList
     }, 0)
   }
   fun hideDialog() {
+    mShowAsked = false
     mLoadingPop?.let {
       // Nothing is dismissed while finishing, because onDestroy dismisses the popup itself.
       if(it.isShow&&!isFinishing()){

@@ -165,7 +165,7 @@ class DownloadTemp(val mContext: Context) {
                         // Marked complete even when the file is not .mp3; selectMusic then keeps
                         // its previous value.
                         mp3Complete = true
-                        success(0)
+                        success(EncodeData.currentPagFile?.numImages() ?: 0)
                     }
 
                     override fun onError(file: File?, e: java.lang.Exception?) {
@@ -176,6 +176,7 @@ class DownloadTemp(val mContext: Context) {
                     }
 
                     override fun onEnd(file: File?) {
+                        listener.end()
                     }
                 })
         } else {
@@ -188,8 +189,7 @@ class DownloadTemp(val mContext: Context) {
     }
 
     fun success(numImages: Int) {
-        // The audio path passes 0, which never passes this check, so only the PAG path can report
-        // success, and only after audio has finished.
+        // Whichever side finishes last reports success, with the loaded template's image count.
         if (pagComplete && mp3Complete && numImages > 0) {
             listener.success(numImages)
         }

@@ -41,7 +41,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
         tv_tempt_name.text=mItem?.name
         tv_tempt_desc.text=mItem?.description
         Glide.with(videoplayer.context)
-            .load(mItem?.url)
+            .load(mItem?.cover)
             .into(videoplayer.posterImageView)
         tv_paitongkuan.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.ImageView
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
@@ -87,7 +88,9 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
     fun setLikeState(pos: Int) {
         val id = getItem(pos).id
         if (!likedIds.remove(id)) likedIds.add(id)
-        notifyItemChanged(pos)
+        // Only the heart changes; rebinding the item would set the player up again.
+        (getViewByPosition(pos, R.id.iv_like) as? ImageView)
+            ?.setImageResource(if (likedIds.contains(id)) R.mipmap.ic_gx_on else R.mipmap.ic_gx_off)
     }
 
 

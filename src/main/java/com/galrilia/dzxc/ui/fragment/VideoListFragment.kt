@@ -86,8 +86,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
 
         var itemAnimator: RecyclerView.ItemAnimator? = rvVideo.itemAnimator
         if (itemAnimator is SimpleItemAnimator) {
-            // Turning off change animations keeps an item update, such as setLikeState, from
-            // cross-fading the video item.
+            // Turning off change animations keeps an item update from cross-fading the video item.
             itemAnimator.setSupportsChangeAnimations(false)
         }
         rvVideo.layoutManager = mViewPagerLayoutManager
