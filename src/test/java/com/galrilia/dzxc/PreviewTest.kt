@@ -16,6 +16,8 @@ import com.galrilia.dzxc.bean.FilterItem
 import com.galrilia.dzxc.ui.activity.PreviewTemptActivity
 import com.galrilia.dzxc.ui.fragment.MusicChooseFragment
 import com.luck.picture.lib.entity.LocalMedia
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -63,8 +65,6 @@ object VideoSteps {
         repeat(400) { get()?.let { return it }; idle(50); Thread.sleep(10) }
         error("timed out")
     }
-
-    /** Text of the last toast (utilcode shows it in its own view). */
 
     fun RecyclerView.click(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
@@ -122,6 +122,11 @@ class PreviewTest {
         val (local, online) = a.supportFragmentManager.fragments.filterIsInstance<MusicChooseFragment>().sortedBy { it.type }
         assertEquals(listOf("晨光.mp3" to "林小溪"), local.mAdapter.data.map { it.name to it.singer })
         waitUntil { online.mAdapter.data.size == 3 }
+        val more = online.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)!!
+        val seen = recordRequests()
+        more.autoLoadMore()
+        waitUntil { idle(100); more.state == RefreshState.None && seen.any { "songs" in it && "page=2" in it } }
+        assertEquals(3, online.mAdapter.data.size) // page 2 (empty) is appended, not put in page 1's place
         idle(50)
         val rows = online.requireView().findViewById<RecyclerView>(R.id.rvTempt)!!
         rows.click(0)

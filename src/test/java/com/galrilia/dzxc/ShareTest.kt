@@ -79,8 +79,9 @@ class ShareTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.ll_wx_friend_circle)!!.visibility)
         a.tap(R.id.ll_wx_friend)
         assertEquals(a.getString(R.string.wei_xin_install_tip), latestToastText())
-        a.tap(R.id.ll_douyin)
+        repeat(3) { a.tap(R.id.ll_douyin) }
         assertEquals(a.getString(R.string.dou_yin_install_tip), latestToastText())
+        assertEquals(listOf(a.shareInfo.filePath), ShareTemptActivity::class.java.getDeclaredField("mUri").apply { isAccessible = true }.get(a))
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val send = a.tap(R.id.ll_wx_friend)!!

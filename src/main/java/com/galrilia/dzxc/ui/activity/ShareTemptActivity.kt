@@ -130,8 +130,9 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
         }
         //分享到抖音
         findViewById<LinearLayout>(R.id.ll_douyin).setOnClickListener {
-            // The path is appended on every tap, and the list is handed to the video object as its
+            // The list holds this video's path alone, and is handed to the video object as its
             // path list.
+            mUri.clear()
             filePath?.let { it1 ->
                 mUri.add(it1)
             }

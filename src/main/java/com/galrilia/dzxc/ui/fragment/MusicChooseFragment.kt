@@ -80,9 +80,8 @@ class MusicChooseFragment : Fragment() {
                     // still finished below.
                     result?.let {
                         it.data?.let {
-                            // Each response replaces the whole adapter list with the items of the
-                            // requested page.
-                            mAdapter.setList(it)
+                            // Page 1 replaces the whole adapter list; later pages are appended.
+                            if (page == 1) mAdapter.setList(it) else mAdapter.addData(it)
                         }
                     }
 
