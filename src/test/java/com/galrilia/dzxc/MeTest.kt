@@ -105,17 +105,24 @@ class MeTest {
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    // Job 9: the album list is paged by 12; load-more appends the next page, refresh goes back to page 1.
+    // Job 9: the album list is paged by 12; load-more appends the next page, refresh and coming back to the tab go back to page 1.
     @Test
     fun albumsLoadMoreAndRefresh() {
         seedAlbums("um-pages", 13)
-        val (_, me) = meTab()
+        val (main, me) = meTab()
         me.v<View>(R.id.tv_login).performClick()
         waitUntil { me.mAdapter.data.size == 12 }
         me.refresh().autoLoadMore()
         until { me.mAdapter.data.size == 13 && me.refresh().state == RefreshState.None }
         me.refresh().autoRefresh()
-        until { me.mAdapter.data.size == 12 }
+        until { me.mAdapter.data.size == 12 && me.refresh().state == RefreshState.None }
         assertEquals(12, me.mAdapter.data.map { it.id }.toSet().size)
+        me.refresh().autoLoadMore()
+        until { me.mAdapter.data.size == 13 && me.refresh().state == RefreshState.None }
+        main.findViewById<View>(R.id.ll_home)!!.performClick()
+        main.findViewById<View>(R.id.ll_me)!!.performClick()
+        until { me.mAdapter.data.size != 13 && EasyConfig.getInstance().client.dispatcher.runningCallsCount() == 0 }
+        assertEquals(12, me.mAdapter.data.map { it.id }.toSet().size)
+        assertEquals(12, me.mAdapter.data.size)
     }
 }

@@ -11,6 +11,7 @@ import com.galrilia.dzxc.mvp.data.api.TokenVerifyApi
 import com.galrilia.dzxc.ui.fragment.MeFragment
 import com.galrilia.dzxc.ui.fragment.TemptFragment
 import com.galrilia.dzxc.ui.fragment.VideoListFragment
+import com.galrilia.dzxc.wxapi.WXEntryActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
@@ -29,7 +30,7 @@ class MainActivity : BaseMvpActivity<MainActivityPresenter>(), MainActivityContr
 
     // Created lazily on first use; the app id here must match the one passed to registerApp in
     // initData.
-    private val api: IWXAPI by lazy { WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false) }
+    private val api: IWXAPI by lazy { WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID, false) }
     override fun getLayoutId(): Int = R.layout.activity_main
 
     // 判断是否启用状态栏
@@ -81,7 +82,7 @@ class MainActivity : BaseMvpActivity<MainActivityPresenter>(), MainActivityContr
                 ToastUtils.showShort("获取权限失败，请获取存储权限")
             }
         })
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        api.registerApp(WXEntryActivity.APP_ID);
         checkLogin()
     }
 

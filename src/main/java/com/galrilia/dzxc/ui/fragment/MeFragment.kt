@@ -82,6 +82,7 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
     fun onNext() {
         meList.setVisible(true)
         layout_login.setVisible(false)
+        this.page = 1
         mPresenter.getMyAbums(this.page, this.pageSize)
         meList.adapter = mAdapter
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
