@@ -39,11 +39,12 @@ fun signInUser(): LoginBean {
     return bean
 }
 
-/** Lets the app's requests through unchanged and records each as "url body". */
-fun recordRequests(): MutableList<String> {
+/** Lets the app's requests through unchanged, after [before] (which may hold one back), and records each as "url body". */
+fun recordRequests(before: (okhttp3.Request) -> Unit = {}): MutableList<String> {
     val seen = Collections.synchronizedList(mutableListOf<String>())
     val c = EasyConfig.getInstance()
     EasyConfig.with(c.client.newBuilder().addInterceptor {
+        before(it.request())
         seen += it.request().url.toString() + " " + Buffer().also { b -> it.request().body?.writeTo(b) }.readUtf8()
         it.proceed(it.request())
     }.build()).setServer(c.server).setHandler(c.handler).apply { c.headers.forEach { (k, v) -> addHeader(k, v) } }.into()

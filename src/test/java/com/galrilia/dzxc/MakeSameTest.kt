@@ -17,7 +17,6 @@ import com.galrilia.dzxc.ui.activity.PaiTongKuanActivity
 import com.galrilia.dzxc.ui.activity.PreviewTemptActivity
 import com.galrilia.dzxc.ui.fragment.VideoListFragment
 import com.google.gson.JsonParser
-import com.hjq.http.EasyConfig
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -66,9 +65,7 @@ class MakeSameTest {
 
     @Test // Job 5: "make the same" in the feed downloads template and song, opens the picker, the photos open the preview
     fun makeSameFromFeedOpensPickerThenPreview() {
-        val c = EasyConfig.getInstance() // the song finishes well after the .pag
-        EasyConfig.with(c.client.newBuilder().addInterceptor { if (it.request().url.encodedPath.endsWith(".mp3")) Thread.sleep(1000); it.proceed(it.request()) }
-            .build()).setServer(c.server).setHandler(c.handler).apply { c.headers.forEach { (k, v) -> addHeader(k, v) } }.into()
+        recordRequests { if (it.url.encodedPath.endsWith(".mp3")) Thread.sleep(1000) } // the song finishes well after the .pag
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
         waitUntil { feed.mAdatper.data.size == 5 }
