@@ -33,6 +33,7 @@ public class PAGView extends View {
     /** 0 or less repeats forever. */
     public void setRepeatCount(int count) { repeatCount = count; }
     public void addListener(PAGViewListener l) { listeners.add(l); }
+    public void removeListener(PAGViewListener l) { listeners.remove(l); }
     public double getProgress() { return file != null ? file.getProgress() : 0; }
 
     public void setProgress(double p) {

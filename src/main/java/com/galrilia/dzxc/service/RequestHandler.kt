@@ -141,35 +141,35 @@ class RequestHandler(val application: Application) : IRequestHandler {
                         .registerTypeAdapterFactory(
                             TypeAdapters.newFactory(
                                 Boolean::class.javaPrimitiveType,
-                                Boolean::class.java,
+                                Boolean::class.javaObjectType,
                                 BooleanTypeAdapter()
                             )
                         )
                         .registerTypeAdapterFactory(
                             TypeAdapters.newFactory(
                                 Int::class.javaPrimitiveType,
-                                Int::class.java,
+                                Int::class.javaObjectType,
                                 IntegerTypeAdapter()
                             )
                         )
                         .registerTypeAdapterFactory(
                             TypeAdapters.newFactory(
                                 Long::class.javaPrimitiveType,
-                                Long::class.java,
+                                Long::class.javaObjectType,
                                 LongTypeAdapter()
                             )
                         )
                         .registerTypeAdapterFactory(
                             TypeAdapters.newFactory(
                                 Float::class.javaPrimitiveType,
-                                Float::class.java,
+                                Float::class.javaObjectType,
                                 FloatTypeAdapter()
                             )
                         )
                         .registerTypeAdapterFactory(
                             TypeAdapters.newFactory(
                                 Double::class.javaPrimitiveType,
-                                Double::class.java,
+                                Double::class.javaObjectType,
                                 DoubleTypeAdapter()
                             )
                         )

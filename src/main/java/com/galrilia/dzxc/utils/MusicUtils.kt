@@ -29,9 +29,8 @@ object MusicUtils {
                  * 为了统一格式后续处理:如果标题中包含"-",标题和歌手从"-"之间互换
                  */
                 if (musicBeanItem.name.contains("-")) {
-                    // Split at every "-": "A-B-C.mp3" gives singer "A" and name "B", and the rest
-                    // is dropped.
-                    val split = musicBeanItem.name.split("-")
+                    // Split at the first "-" only: "A-B-C.mp3" gives singer "A" and name "B-C.mp3".
+                    val split = musicBeanItem.name.split("-", limit = 2)
                     musicBeanItem.singer = split[0]
                     musicBeanItem.name = split[1]
                 }

@@ -41,15 +41,19 @@ object VideoUtils {
         }
         // 创建一个多媒体数据测试类
         val mmr = MediaMetadataRetriever()
-        // 说明视频文件
-        mmr.setDataSource(vedioFile.absolutePath)
-        // The time argument is in milliseconds and getFrameAtTime takes microseconds, so 1500 ms
-        // becomes 1,500,000. OPTION_CLOSEST_SYNC returns the nearest sync frame, which may differ
-        // from the requested time.
-        return mmr.getFrameAtTime(
-            time.toLong() * 1000,
-            MediaMetadataRetriever.OPTION_CLOSEST_SYNC
-        )
+        try {
+            // 说明视频文件
+            mmr.setDataSource(vedioFile.absolutePath)
+            // The time argument is in milliseconds and getFrameAtTime takes microseconds, so 1500 ms
+            // becomes 1,500,000. OPTION_CLOSEST_SYNC returns the nearest sync frame, which may differ
+            // from the requested time.
+            return mmr.getFrameAtTime(
+                time.toLong() * 1000,
+                MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+            )
+        } finally {
+            mmr.release()
+        }
     }
 
     /**
@@ -66,7 +70,7 @@ object VideoUtils {
         }
         // The recycle flag is true, so the bitmap is recycled after saving and callers must not
         // draw it again.
-        ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG, true)
+        ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG, true)
         return file.absolutePath
     }
 
@@ -103,8 +107,8 @@ object VideoUtils {
             // time 为微秒，时长为毫秒
             if (nDuration != null && time <= nDuration.toLong() * 1000) {
                 bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST)
-                retriever.release()
             }
+            retriever.release()
         } catch (e: Exception) {
             // Any failure while reading releases the retriever and returns null instead of
             // rethrowing.

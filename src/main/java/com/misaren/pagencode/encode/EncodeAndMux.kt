@@ -59,6 +59,8 @@ class EncodeAndMux {
     private var videoTrackIndex = -1
     private var audioTrackIndex = -1
     private var mMuxerStarted = false
+    // Video frames written to the muxer so far; the next one's time comes from this count.
+    private var videoFramesWritten = 0
 
     // everything else
     private var videoEncoder: MediaCodec? = null
@@ -110,9 +112,9 @@ class EncodeAndMux {
         // The frame rate is truncated, so 29.97 becomes 29.
         frameRate = pagFile.frameRate().toInt()
 
-        // Duration is whole-second truncated before multiplying. For example, 5,500,000 µs at 25
-        // fps gives 5 * 25 = 125 frames, and the last half second is not rendered.
-        numFrames = ((duration / 1000_000) * frameRate).toInt()
+        // The frame count covers the whole duration, truncated to whole frames. For example,
+        // 5,500,000 µs at 25 fps gives 137 frames, and 500,000 µs gives 12.
+        numFrames = (duration * frameRate / 1000_000).toInt()
         pagPlayer = PAGPlayer()
         pagPlayer?.setComposition(pagFile)
         Log.e(TAG, "duration  $duration  NUM_FRAMES: $numFrames   FRAME_RATE  $frameRate")
@@ -358,6 +360,7 @@ class EncodeAndMux {
         Log.e(TAG, "output file is " + file.absolutePath)
         videoTrackIndex = -1
         mMuxerStarted = false
+        videoFramesWritten = 0
     }
 
     /**
@@ -379,9 +382,8 @@ class EncodeAndMux {
             audioExtractor = null
         }
         if (mMuxer != null) {
-            // TODO: stop() throws an exception if you haven't fed it any data.  Keep track
-            //       of frames submitted, and don't call stop() if we haven't written anything.
-            mMuxer?.stop()
+            // stop() throws on a muxer that never started, so it is only stopped once started.
+            if (mMuxerStarted) mMuxer?.stop()
             mMuxer?.release()
             mMuxer = null
         }
@@ -466,8 +468,9 @@ class EncodeAndMux {
                         throw RuntimeException("muxer hasn't started")
                     }
                     // 调整ByteBuffer值以匹配BufferInfo
+                    // Each encoded frame gets its own time, in the order that the frames were rendered.
                     mVidaoBufferInfo?.presentationTimeUs =
-                        (duration.toDouble() * pagPlayer!!.progress).toLong()
+                        computePresentationTimeNsec(videoFramesWritten++) / 1000
                     // Restricts the buffer to the bytes that BufferInfo marks as valid.
                     encodedData.position(mVidaoBufferInfo?.offset!!)
                     encodedData.limit(mVidaoBufferInfo?.offset!! + mVidaoBufferInfo?.size!!)

@@ -35,7 +35,7 @@ class MusicRepository(val mContext: Context) : IMusicRepository {
     }
 
     override fun playMusic(path: String): MediaPlayer? {
-        val player: MediaPlayer?
+        var player: MediaPlayer? = null
         return try {
             player = MediaPlayer()
             player.setDataSource(path)
@@ -47,6 +47,7 @@ class MusicRepository(val mContext: Context) : IMusicRepository {
             player
         } catch (e: IOException) {
             e.printStackTrace()
+            player?.release()
             null
         }
     }

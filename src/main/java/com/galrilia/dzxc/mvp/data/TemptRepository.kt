@@ -20,11 +20,11 @@ class TemptRepository constructor(val mContext:Context) : ITemptRepository {
     }
 
     /**
-     * Requests one page of templates for category_id; null arguments go to TemptApi unchanged.
+     * Requests one page of templates for category_id; null page and size go to TemptApi unchanged.
      */
     override fun <T> getTemptsToId(category_id: Int?, page: Int?, size: Int?, name: String?, listener: OnHttpListener<T>) {
         with(EasyHttp.get(mContext as LifecycleOwner)){
-            api(TemptApi(category_id, page, size))
+            api(TemptApi(category_id, page, size, name ?: ""))
         }.request(listener)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 
 import androidx.lifecycle.LifecycleOwner
 
@@ -124,7 +125,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
 
     /**
      * Shares a mini program card to a chat. url, title and description go into the page path query
-     * exactly as given.
+     * URL-encoded.
      */
     override fun shareXiaoChengXu(url: String, bitmapt: Bitmap?, title: String, description: String) {
 
@@ -132,7 +133,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = 0// 可选范围是0-2, 0-正式版,1-测试版,2-体验版
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ORIGINAL_ID"              // 小程序原始id
-        miniProgramObj.path = "/pages/home/index?src=$url&title=$title&description=$description"            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
+        miniProgramObj.path = "/pages/home/index?src=${Uri.encode(url)}&title=${Uri.encode(title)}&description=${Uri.encode(description)}"            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
 
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = title
@@ -147,8 +148,8 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
     }
 
     /**
-     * Despite the name, the scene is WXSceneSession, so this goes to a chat, not the timeline.
-     * path is both the video URL and the thumbnail source.
+     * Shares the video to the friends timeline (WXSceneTimeline). path is both the video URL and the
+     * thumbnail source.
      */
     override fun shareCirleFried(path: String, title: String, description: String) {
         val video = WXVideoObject()
@@ -163,7 +164,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("appdata")
         req.message = msg
-        req.scene = SendMessageToWX.Req.WXSceneSession
+        req.scene = SendMessageToWX.Req.WXSceneTimeline
         WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false).sendReq(req)
     }
 

@@ -24,7 +24,7 @@ class PreviewTemptPresenter(val mActivity: Activity, mView: PreviewTemptContract
 
 
     override fun getMusics(page: Int?, size: Int?, name: String?) {
-        mMusicRepository?.getMusics(listener = object :OnHttpListener<HttpData<MusicApi.MusicBean?>?>{
+        mMusicRepository?.getMusics(page, size, name, object :OnHttpListener<HttpData<MusicApi.MusicBean?>?>{
             override fun onSucceed(result: HttpData<MusicApi.MusicBean?>?) {
                 result?.data?.let {
                     mView?.setMusics(it)

@@ -37,7 +37,7 @@ class TemptListPresenter(var repository: ITemptRepository,mView: TemptListContra
         size: Int?,
         name: String?
     ) {
-        repository?.getTemptsToId(category_id,page,size,null,object :OnHttpListener<HttpData<TemptApi.TemptBean>>{
+        repository?.getTemptsToId(category_id,page,size,name,object :OnHttpListener<HttpData<TemptApi.TemptBean>>{
             override fun onSucceed(result: HttpData<TemptApi.TemptBean>?) {
                 result?.let {
                     // Only a non-null data payload reaches the view.

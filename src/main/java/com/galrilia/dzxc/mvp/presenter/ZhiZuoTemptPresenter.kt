@@ -173,7 +173,7 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
                         }
 
                         override fun onFail(e: Exception) {
-                            mView?.uploadFail(e.message!!)
+                            mView?.uploadFail(e.message.toString())
                         }
 
                         // Maps upload progress 0..100 onto 0.8..1.0, after the encoding share. For

@@ -48,6 +48,8 @@ import java.io.InputStream
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import org.libpag.PAGImage
@@ -72,7 +74,10 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
 
     private val player: MediaPlayer by lazy { MediaPlayer() }
     private var tempBitmaps: MutableList<Bitmap> = arrayListOf()
-    private var filterBitmaps: MutableList<Bitmap> = arrayListOf()
+    // The latest filter run; a newer choice cancels it, so only the latest choice is shown.
+    private var filterJob: Job? = null
+    // The listener that refImg put on the PAG view; the next refImg replaces it.
+    private var pagListener: PAGView.PAGViewListener? = null
     var mPhotos: MutableList<String> = arrayListOf()
     val mLvJingAdapter: PreviewTemptAdapter by lazy {
         PreviewTemptAdapter()
@@ -214,15 +219,16 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
             .get<Any>("filter_event")
             .observe(this, Observer<Any> { t ->
                 if (t is Int) {
-                    // Filter 0 shows the unfiltered bitmaps again. Any other value filters copies,
-                    // so tempBitmaps always stays unfiltered and can be reused for the next filter
-                    // choice.
+                    // Filter 0 shows the unfiltered bitmaps again. Any other value filters copies
+                    // into a list of its own run, so tempBitmaps always stays unfiltered and can be
+                    // reused for the next filter choice.
+                    filterJob?.cancel()
                     if (t == 0) {
                         refImg(tempBitmaps)
                     } else {
-                        GlobalScope.launch(Dispatchers.IO) {
+                        filterJob = GlobalScope.launch(Dispatchers.IO) {
                             showLoading()
-                            filterBitmaps.clear()
+                            val filterBitmaps: MutableList<Bitmap> = arrayListOf()
                             tempBitmaps.forEach {
                                 filterBitmaps.add(
                                     PhotoProcessing.filterPhoto(
@@ -233,6 +239,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
                             }
                             // refImg switches to the UI thread itself, so it can be called from
                             // this IO coroutine.
+                            ensureActive()
                             refImg(filterBitmaps)
                         }
                     }
@@ -273,7 +280,8 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
                 findViewById<PAGView>(R.id.pagView).setRepeatCount(-1)
                 it.setProgress(0.0)
                 findViewById<PAGView>(R.id.pagView).setComposition(it)
-                findViewById<PAGView>(R.id.pagView).addListener(object :PAGView.PAGViewListener{
+                findViewById<PAGView>(R.id.pagView).removeListener(pagListener)
+                pagListener = object :PAGView.PAGViewListener{
                     override fun onAnimationCancel(p0: PAGView?) {
                     }
 
@@ -282,7 +290,8 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
                     }
 
                     // On each loop, and on the first start, the selected track is reloaded so the
-                    // music starts again from the beginning.
+                    // music starts again from the beginning. It is prepared off the UI thread, and
+                    // starts once ready.
                     override fun onAnimationRepeat(p0: PAGView?) {
                         if (!EncodeData.selectMusic.isNullOrEmpty()) {
                             player.reset()
@@ -290,7 +299,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
                             player.setOnPreparedListener {
                                 player.start()
                             }
-                            player.prepare()
+                            player.prepareAsync()
                         }
                     }
 
@@ -301,11 +310,12 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
                             player.setOnPreparedListener {
                                 player.start()
                             }
-                            player.prepare()
+                            player.prepareAsync()
                         }
                     }
 
-                })
+                }
+                findViewById<PAGView>(R.id.pagView).addListener(pagListener)
                 findViewById<PAGView>(R.id.pagView).play()
             }
         }
@@ -459,14 +469,14 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
            player.reset()
            player.setDataSource(EncodeData.selectMusic)
            player.setAudioStreamType(AudioManager.STREAM_MUSIC)
-           // With music, the animation is restarted only once the track is prepared, so sound and
-           // animation start together.
+           // With music, the animation is restarted only once the track is prepared (off the UI
+           // thread), so sound and animation start together.
            player.setOnPreparedListener {
                player.start()
                findViewById<PAGView>(R.id.pagView).progress = 0.0
                findViewById<PAGView>(R.id.pagView).play()
            }
-           player.prepare()
+           player.prepareAsync()
 
        }
 

@@ -127,7 +127,7 @@ class SettingActivity : UiActivity() {
                         }
                     }
                     override fun onFail(e: Exception?) {
-
+                        ToastUtils.showShort(e?.message)
                     }
                 })
             }

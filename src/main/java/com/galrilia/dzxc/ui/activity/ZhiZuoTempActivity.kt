@@ -32,9 +32,10 @@ import top.zibin.luban.OnCompressListener
 class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptContract.View {
     var imagePath:String?=null
     override fun initData() {
-        // Sticky, so the last TempInfo posted before this screen opened is still delivered.
+        // Sticky, so the last TempInfo posted before this screen opened is still delivered, and
+        // bound to this screen's lifecycle, so the observer goes when the screen is destroyed.
         // encodeSuccess and nextOpen read temptInfo and fail if nothing was ever posted.
-        LiveEventBus.get(DownloadTemp.TempInfo::class.java).observeStickyForever {
+        LiveEventBus.get(DownloadTemp.TempInfo::class.java).observeSticky(this) {
             this.temptInfo = it;
         }
 
@@ -63,7 +64,7 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
             ToastUtils.showShort("正在保存视频，请稍后")
             return true
         }
-        return super.onKeyDown(keyCode, event)
+        return super.onKeyUp(keyCode, event)
     }
 
     override fun onBackPressed() {

@@ -49,7 +49,7 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
 
                 // "three_time" persists how often the tip has shown. After 3 shows, completion
                 // advances straight to the next video.
-                val showCount = SPUtils.getInstance().getInt("three_time")
+                val showCount = SPUtils.getInstance().getInt("three_time", 0)
                 if(showCount < 3 && !isFirstShow){
                     SPUtils.getInstance().put("three_time",showCount+1)
                     isFirstShow = true

@@ -147,6 +147,8 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
 
     // Stops both indicators so a failed request does not leave a spinner running.
     override fun onError(tag: Any?, errorMsg: Any) {
+        // A failed load-more is asked for again by the next one.
+        if (page > 1) page--
         refresh?.finishRefresh()
         refresh?.finishLoadMore()
         ToastUtils.showShort(errorMsg.toString())

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -31,9 +32,9 @@ import java.io.File
 class MusicChooseFragment : Fragment() {
 
    /**
-    * Set only through newInstance, so it must be assigned before the view is created.
+    * Kept in the arguments that newInstance sets, so a fragment that the system recreates keeps it.
     */
-   var type: Int = 0
+   val type: Int get() = requireArguments().getInt("type")
     /**
      * Starts at 1, goes back to 1 on refresh and goes up by one on each load-more.
      */
@@ -61,7 +62,7 @@ class MusicChooseFragment : Fragment() {
     companion object {
         fun newInstance(type:Int): MusicChooseFragment {
             val fragment = MusicChooseFragment()
-            fragment.type = type
+            fragment.arguments = bundleOf("type" to type)
             return fragment
         }
     }

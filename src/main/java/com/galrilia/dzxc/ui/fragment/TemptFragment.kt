@@ -67,12 +67,13 @@ class TemptFragment : UiFragment<MainActivity>(), TemptContract.View {
     }
 
     /**
-     * A null result is ignored. Each category adds one list fragment and one title at the same
-     * index.
+     * A null result is ignored. The titles start again, and each category adds one list fragment
+     * and one title at the same index.
      */
     override fun setTemptCategory(items: TemptCategoryApi.TemptCategoryBean?) {
         items?.let {
             val fragment :MutableList<Fragment>  = mutableListOf<Fragment>()
+            mTitles.clear()
             items.forEach {
                 fragment.add(TemptListFragment.newInstance(it.id))
                 mTitles.add(it.name)

@@ -1,5 +1,6 @@
 package com.galrilia.dzxc.ui.fragment
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.blankj.utilcode.util.ConvertUtils
@@ -23,10 +24,11 @@ class TemptListFragment: UiFragment<MainActivity>(),
 
     companion object{
         fun newInstance(category_id: Int): TemptListFragment {
-            return TemptListFragment().apply { this.category_id = category_id }
+            return TemptListFragment().apply { arguments = bundleOf("category_id" to category_id) }
         }
     }
-    private var category_id = 0
+    // Kept in the arguments, so a fragment that the system recreates loads the same category.
+    private val category_id get() = requireArguments().getInt("category_id")
     val mPresent: TemptListPresenter by lazy {
         TemptListPresenter(TemptRepository(attachActivity!!), this)
     }
@@ -98,6 +100,8 @@ class TemptListFragment: UiFragment<MainActivity>(),
 
     override fun onError(tag: Any?, errorMsg: Any) {
         super.onError(tag, errorMsg)
+        // A failed load-more is asked for again by the next one.
+        if (page > 1) page--
         mAdapter.setEmptyView(R.layout.error_view)
         ToastUtils.showShort(errorMsg.toString())
         refresh?.finishLoadMore()

@@ -279,6 +279,8 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
 
     override fun onError(tag: Any?, errorMsg: Any) {
         super.onError(tag, errorMsg)
+        // A failed load-more is asked for again by the next one.
+        if (page > 1) page--
         refresh?.finishLoadMore()
         refresh?.finishRefresh()
         mAdatper.setEmptyView(R.layout.error_view)

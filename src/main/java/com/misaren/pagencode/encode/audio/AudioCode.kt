@@ -54,11 +54,13 @@ object AudioCode {
                 ).start()
             } else {
                 Log.e("hero", " select audio file has no auido track")
+                mExtractor.release()
                 listener?.decodeFail()
             }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e("hero", " decode failed !!!! " + e.localizedMessage)
+            mExtractor.release()
             listener?.decodeFail()
         }
     }
