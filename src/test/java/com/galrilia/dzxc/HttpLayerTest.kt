@@ -40,7 +40,7 @@ import java.net.UnknownHostException
 class HttpLayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val handler = RequestHandler(app)
-    class Nums(val l: Long, val f: Float, val d: Double)
+    class Nums(val l: Long, val f: Float, val d: Double, val n: Int?, val y: Boolean?)
 
     @Before
     fun setUp() {
@@ -87,8 +87,8 @@ class HttpLayerTest {
             listOf(b.id, b.version_code, b.must_update, b.pkg_id, b.apk_url, b.description, b.version_name, u.msg))
         assertFalse((handler.requestSucceed(null, answer("""{"status":200,"data":{"must_update":"false"}}"""), type) as HttpData<*>)
             .data.let { (it as UpdateApi.UpdateBean).must_update })
-        val n = handler.requestSucceed(null, answer("""{"l":"12345678901","f":"1.5","d":null}"""), Nums::class.java) as Nums
-        assertEquals(listOf(12345678901L, 1.5f, 0.0), listOf(n.l, n.f, n.d))
+        val n = handler.requestSucceed(null, answer("""{"l":"12345678901","f":"1.5","d":null,"n":"3.9","y":1}"""), Nums::class.java) as Nums
+        assertEquals(listOf(12345678901L, 1.5f, 0.0, 3, true), listOf(n.l, n.f, n.d, n.n, n.y)) // boxed fields read loosely too
         assertEquals(3, (handler.requestSucceed(null, answer("""{"a":3}"""), JSONObject::class.java) as JSONObject).getInt("a"))
         assertEquals("x{", handler.requestSucceed(null, answer("x{"), String::class.java))
         val failed = answer("{}", 500)

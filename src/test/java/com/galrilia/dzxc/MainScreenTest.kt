@@ -39,14 +39,14 @@ fun signInUser(): LoginBean {
     return bean
 }
 
-/** Lets the app's requests through unchanged, after [before] (which may hold one back), and records each as "url body". */
-fun recordRequests(before: (okhttp3.Request) -> Unit = {}): MutableList<String> {
+/** Records each of the app's requests as "url body"; [before] may hold one back, or answer it in the server's place. */
+fun recordRequests(before: (okhttp3.Request) -> okhttp3.Response? = { null }): MutableList<String> {
     val seen = Collections.synchronizedList(mutableListOf<String>())
     val c = EasyConfig.getInstance()
     EasyConfig.with(c.client.newBuilder().addInterceptor {
-        before(it.request())
+        val answer = before(it.request())
         seen += it.request().url.toString() + " " + Buffer().also { b -> it.request().body?.writeTo(b) }.readUtf8()
-        it.proceed(it.request())
+        answer ?: it.proceed(it.request())
     }.build()).setServer(c.server).setHandler(c.handler).apply { c.headers.forEach { (k, v) -> addHeader(k, v) } }.into()
     return seen
 }

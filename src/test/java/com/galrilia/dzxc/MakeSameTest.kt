@@ -65,7 +65,7 @@ class MakeSameTest {
 
     @Test // Job 5: "make the same" in the feed downloads template and song, opens the picker, the photos open the preview
     fun makeSameFromFeedOpensPickerThenPreview() {
-        recordRequests { if (it.url.encodedPath.endsWith(".mp3")) Thread.sleep(1000) } // the song finishes well after the .pag
+        recordRequests { if (it.url.encodedPath.endsWith(".mp3")) Thread.sleep(1000); null } // the song finishes well after the .pag
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
         waitUntil { feed.mAdatper.data.size == 5 }

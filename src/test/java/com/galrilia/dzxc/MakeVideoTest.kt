@@ -29,7 +29,10 @@ import com.google.gson.JsonParser
 import com.hjq.http.EasyConfig
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.libpag.PAGFile
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -174,20 +178,46 @@ class MakeVideoTest {
         assertEquals(ZhiZuoTempActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
     }
 
-    // Job 7 error paths: no template fails and closes; a refused upload still opens the share page, with the local file only
+    // Job 7 error paths: no template fails and closes; a refused upload (even one without a message) still opens the share page, with the local file only
     @Test
     fun missingTemplateAndRefusedUpload() {
         EncodeData.currentPagFile = null
-        val failed = Robolectric.buildActivity(ZhiZuoTempActivity::class.java).setup().get()
+        val failedScreen = Robolectric.buildActivity(ZhiZuoTempActivity::class.java).setup()
+        val failed = failedScreen.get()
         waitUntil { failed.isFinishing }
         assertEquals("制作视频失败，请重新制作！", latestToastText())
         assertNull(shadowOf(failed).nextStartedActivity)
+        failedScreen.pause().stop().destroy()
+        DownloadTemp(app).sendEvent(DownloadTemp.TempInfo("下一个", "", "", null, null, 1, 1, 1))
+        assertEquals("甜蜜相册", failed.temptInfo.tempName) // a closed screen no longer listens
 
         InfoUtils.loginSuccess(LoginBean(token = "expired"))
+        recordRequests {
+            if (!it.url.encodedPath.endsWith("album/post")) null
+            else Response.Builder().request(it).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("""{"status":401}""".toResponseBody()).build()
+        }
         val (make, _) = save()
         val video = publicVideo()
         val info = shareInfo(make)
         assertEquals(video.path, info.filePath)
         assertEquals("", info.fileUrl)
+    }
+
+    // Job 7 encoder rules, with an AAC song: a template under a second still gets its frames and becomes a video; one too short for a frame fails and says so
+    @Test
+    fun shortTemplates() {
+        val song = File(app.cacheDir, "song.aac").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1)
+            .apply { setLong(MediaFormat.KEY_DURATION, 4_000_000) }, song.readBytes())
+        EncodeData.selectMusic = song.path
+        fun make(durationUs: Int): ZhiZuoTempActivity {
+            val pag = File(app.cacheDir, "short.pag").apply { writeText("PAG-DESCRIPTOR 1\nwidth=90\nheight=160\nduration=$durationUs\nframeRate=10\nimages=1\n") }
+            EncodeData.currentPagFile = PAGFile.Load(pag.path)
+            return Robolectric.buildActivity(ZhiZuoTempActivity::class.java).setup().get()
+        }
+        shareInfo(make(500_000))
+        val failed = make(50_000)
+        waitUntil(20_000) { failed.isFinishing }
+        assertEquals("制作视频失败，请重新制作！", latestToastText())
     }
 }

@@ -37,7 +37,8 @@ class TemplatesTest {
 
     @Test // Job 4: categories become tabs, a tab lists its templates, a tap opens the template page
     fun categoryTabsListTemplatesAndOpenThePage() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         main.findViewById<View>(R.id.ll_muban)!!.performClick()
         val tempt = main.supportFragmentManager.fragments.filterIsInstance<TemptFragment>().single()
         waitUntil { tempt.mTitles.size == 3 }
@@ -59,5 +60,13 @@ class TemplatesTest {
         assertTrue(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl.toString().endsWith("demo_5.mp4"))
         val poster = (Jzvd.CURRENT_JZVD as JzvdStd).posterImageView
         waitUntil { idleFor(50); (poster.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.parseColor("#9575CD") }
+
+        // the system recreates the screen: a restored list loads its own category again
+        screen.recreate()
+        val first = { screen.get().supportFragmentManager.fragments.filterIsInstance<TemptFragment>().single()
+            .childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPage}:0") as TemptListFragment? }
+        waitUntil { first()?.mAdapter?.data?.isNotEmpty() == true }
+        idleFor(20)
+        assertEquals(listOf("甜蜜相册", "毕业季"), first()!!.mAdapter.data.map { it.name })
     }
 }
