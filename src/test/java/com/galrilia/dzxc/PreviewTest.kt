@@ -149,8 +149,8 @@ class PreviewTest {
         more.autoLoadMore()
         waitUntil { idle(100); more.state == RefreshState.None && seen.any { "songs" in it && "page=2" in it } }
         assertEquals(3, online.mAdapter.data.size) // page 2 (empty) is appended, not put in page 1's place
-        PreviewTemptPresenter(a, a).getMusics(2, 8, "")
-        waitUntil { seen.count { "songs" in it && "page=2" in it } == 2 }
+        PreviewTemptPresenter(a, a).getMusics(2, 5, "")
+        waitUntil { seen.any { "songs" in it && "page=2" in it && "size=5" in it } } // the presenter asks for the page it is given
         idle(50)
         val rows = online.requireView().findViewById<RecyclerView>(R.id.rvTempt)!!
         rows.click(0)
