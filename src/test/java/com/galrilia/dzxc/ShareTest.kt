@@ -54,7 +54,7 @@ class ShareTest {
         val card = a.tap(R.id.ll_wx_friend)!!
         assertEquals("com.tencent.mm", card.component!!.packageName)
         assertTrue(card.getStringExtra("_wxobject_identifier_")!!.endsWith("WXMiniProgramObject"))
-        assertTrue(card.getStringExtra("_wxminiprogram_path")!!.contains("src=http://localhost/files/album_1.mp4&title=甜蜜相册"))
+        assertTrue(card.getStringExtra("_wxminiprogram_path")!!.contains("src=${Uri.encode("http://localhost/files/album_1.mp4")}&title=${Uri.encode("甜蜜相册")}"))
         assertEquals(0, card.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
         val moments = a.tap(R.id.ll_wx_friend_circle)!!
         assertEquals("http://localhost/files/album_1.mp4", moments.getStringExtra("_wxvideoobject_videoUrl"))
