@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.galrilia.dzxc.VideoSteps.click
@@ -20,9 +21,9 @@ import com.galrilia.dzxc.ui.activity.PreviewTemptActivity
 import com.galrilia.dzxc.ui.adapter.PreviewTemptAdapter
 import com.galrilia.dzxc.ui.fragment.MusicChooseFragment
 import com.luck.picture.lib.entity.LocalMedia
-import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.libpag.PAGFile
 import org.libpag.PAGView
-import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
