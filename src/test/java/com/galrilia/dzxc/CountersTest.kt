@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 14: opening an album counts a view (album/view); "make the same" there counts a template use (common/template/use). */
+/** Opening an album counts a view (album/view); "make the same" there counts a template use (common/template/use). */
 @RunWith(RobolectricTestRunner::class)
 class CountersTest {
     private val app = RuntimeEnvironment.getApplication()

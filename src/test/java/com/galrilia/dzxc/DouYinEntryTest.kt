@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: DouYinEntryActivity toasts share results and posts a granted authorisation's code on douyin_author_suc. */
+/** DouYinEntryActivity toasts share results and posts a granted authorisation's code on douyin_author_suc. */
 @RunWith(RobolectricTestRunner::class)
 class DouYinEntryTest {
     private fun deliver(resp: BaseResp): DouYinEntryActivity {

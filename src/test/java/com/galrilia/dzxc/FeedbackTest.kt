@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
-    // Job 12: an empty content or contact shows its tip and sends nothing; filled in, the feedback is posted.
+    // An empty content or contact shows its tip and sends nothing; filled in, the feedback is posted.
     @Test
     fun feedbackNeedsContentAndContact() {
         startBackend()

@@ -32,7 +32,7 @@ class HomeFeedTest {
         Constants.verify = false
     }
 
-    @Test // Job 3: the feed autoplays, likes, tips and moves to the next video, refreshes and loads more
+    @Test // The feed autoplays, likes, tips and moves to the next video, refreshes and loads more
     fun feedPlaysLikesTipsAndPages() {
         signInUser()
         val seen = recordRequests()

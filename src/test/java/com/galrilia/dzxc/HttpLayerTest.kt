@@ -35,7 +35,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-/** Job 13: RequestHandler, as EasyHttp uses it, maps answers and failures to beans and the library's exceptions. */
+/** RequestHandler, as EasyHttp uses it, maps answers and failures to beans and the library's exceptions. */
 @RunWith(RobolectricTestRunner::class)
 class HttpLayerTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -58,7 +58,7 @@ class LoginTest {
         assertEquals(InfoUtils.getInfo()!!.token, SPUtils.getInstance().getString(Constants.TOKEN))
     }
 
-    // Job 10: one-tap login posts user/quicklogin, stores the login and returns RESULT_OK.
+    // One-tap login posts user/quicklogin, stores the login and returns RESULT_OK.
     @Test
     fun oneTapLogsIn() {
         UMVerifyHelper.setDeviceToken("um-t3")
@@ -67,7 +67,7 @@ class LoginTest {
         loggedInAs(login, "用户")
     }
 
-    // Job 10: WeChat (WXEntryActivity -> token exchange -> WXLoginEvent -> user/wxlogin) and Douyin (DouYinEntryActivity -> DouYinApi -> user/dylogin).
+    // WeChat (WXEntryActivity -> token exchange -> WXLoginEvent -> user/wxlogin) and Douyin (DouYinEntryActivity -> DouYinApi -> user/dylogin).
     @Test
     fun weChatAndDouyinLogIn() {
         val wxLogin = start()
@@ -92,7 +92,7 @@ class LoginTest {
         loggedInAs(dyLogin, "抖音用户")
     }
 
-    // Job 10: an unticked agreement box blocks one-tap, WeChat and Douyin with its tip.
+    // An unticked agreement box blocks one-tap, WeChat and Douyin with its tip.
     @Test
     fun untickedAgreementBlocksEveryWay() {
         UMVerifyHelper.setDeviceToken("um-t3")
@@ -109,7 +109,7 @@ class LoginTest {
         assertFalse(Constants.verify)
     }
 
-    // Job 10: cancel asks first (NotLoginPopView); "continue" stays, "not now" closes with RESULT_OK without logging in.
+    // Cancel asks first (NotLoginPopView); "continue" stays, "not now" closes with RESULT_OK without logging in.
     @Test
     fun cancelPopup() {
         val login = start()

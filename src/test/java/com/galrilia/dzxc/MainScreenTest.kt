@@ -64,7 +64,7 @@ class MainScreenTest {
         Constants.verify = false
     }
 
-    @Test // Job 2: the tab layouts switch the three pages; a saved valid token is verified
+    @Test // The tab layouts switch the three pages; a saved valid token is verified
     fun tabsSwitchPagesAndTokenIsVerified() {
         signInUser()
         Constants.verify = false
@@ -79,7 +79,7 @@ class MainScreenTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.iv_me)!!.visibility)
     }
 
-    @Test // Job 2: a stale token clears verify; missing storage access is asked for
+    @Test // A stale token clears verify; missing storage access is asked for
     fun staleTokenClearsVerifyAndStorageIsAsked() {
         EasyConfig.getInstance().addHeader("token", "stale")
         Constants.verify = true

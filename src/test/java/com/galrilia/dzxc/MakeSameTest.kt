@@ -63,7 +63,7 @@ class MakeSameTest {
         assertEquals(slots, EncodeData.currentPagFile!!.numImages())
     }
 
-    @Test // Job 5: "make the same" in the feed downloads template and song, opens the picker, the photos open the preview
+    @Test // "make the same" in the feed downloads template and song, opens the picker, the photos open the preview
     fun makeSameFromFeedOpensPickerThenPreview() {
         recordRequests { if (it.url.encodedPath.endsWith(".mp3")) Thread.sleep(1000); null } // the song finishes well after the .pag
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -90,7 +90,7 @@ class MakeSameTest {
         assertFalse(main.isShowDialog())
     }
 
-    @Test // Job 5: from an album page the album's template is used; a template without song clears the music
+    @Test // From an album page the album's template is used; a template without song clears the music
     fun makeSameFromAlbumWithoutSong() {
         val user = signInUser()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("template_id", "3")
@@ -107,7 +107,7 @@ class MakeSameTest {
         assertNull(EncodeData.selectMusic)
     }
 
-    @Test // Job 5: a wrong md5 or refused storage shows a tip and opens no picker
+    @Test // A wrong md5 or refused storage shows a tip and opens no picker
     fun badMd5OrNoStorageOpensNoPicker() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()

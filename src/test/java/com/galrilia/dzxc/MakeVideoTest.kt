@@ -134,7 +134,7 @@ class MakeVideoTest {
         return next.getSerializableExtra(ShareTemptActivity.SHARE_INFO) as ShareInfo
     }
 
-    // Job 7: save renders the template with the song (PCM, then AAC), copies it to public storage, uploads it with a cover, opens the share page
+    // Save renders the template with the song (PCM, then AAC), copies it to public storage, uploads it with a cover, opens the share page
     @Test
     fun saveEncodesUploadsAndOpensShare() {
         login()
@@ -163,7 +163,7 @@ class MakeVideoTest {
         assertTrue(make.isFinishing)
     }
 
-    // Job 7 rule: logged out, "save" asks for login first and goes on only when the login succeeds
+    // Logged out, "save" asks for login first and goes on only when the login succeeds
     @Test
     fun saveAsksForLoginFirst() {
         val preview = openPreview(Color.RED)
@@ -178,7 +178,7 @@ class MakeVideoTest {
         assertEquals(ZhiZuoTempActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
     }
 
-    // Job 7 error paths: no template fails and closes; a refused upload (even one without a message) still opens the share page, with the local file only
+    // Error paths: no template fails and closes; a refused upload (even one without a message) still opens the share page, with the local file only
     @Test
     fun missingTemplateAndRefusedUpload() {
         EncodeData.currentPagFile = null
@@ -203,7 +203,7 @@ class MakeVideoTest {
         assertEquals("", info.fileUrl)
     }
 
-    // Job 7 encoder rules, with an AAC song: a template under a second still gets its frames and becomes a video; one too short for a frame fails and says so
+    // Encoder rules, with an AAC song: a template under a second still gets its frames and becomes a video; one too short for a frame fails and says so
     @Test
     fun shortTemplates() {
         val song = File(app.cacheDir, "song.aac").apply { writeBytes(ByteArray(64) { it.toByte() }) }

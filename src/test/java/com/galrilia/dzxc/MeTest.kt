@@ -72,7 +72,7 @@ class MeTest {
     private fun <T : View> MeFragment.v(id: Int) = requireView().findViewById<T>(id)!!
     private fun MeFragment.refresh() = v<SmartRefreshLayout>(R.id.refresh)
 
-    // Job 9: logged out the panel logs in by one tap; my albums show; an album page plays, counts the view, shares the MP4 downloaded once; the title bar opens settings.
+    // Logged out the panel logs in by one tap; my albums show; an album page plays, counts the view, shares the MP4 downloaded once; the title bar opens settings.
     @Test
     fun oneTapThenMyAlbumsAndAlbumPage() {
         seedAlbums("um-me", 2)
@@ -105,7 +105,7 @@ class MeTest {
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    // Job 9: the album list is paged by 12; load-more appends the next page, refresh and coming back to the tab go back to page 1.
+    // The album list is paged by 12; load-more appends the next page, refresh and coming back to the tab go back to page 1.
     @Test
     fun albumsLoadMoreAndRefresh() {
         seedAlbums("um-pages", 13)

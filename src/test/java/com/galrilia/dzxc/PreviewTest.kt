@@ -44,11 +44,11 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** Steps of jobs 6-8 shared by their tests. */
+/** Steps shared by the preview, make-video and share tests. */
 object VideoSteps {
     private var shown: ActivityController<PreviewTemptActivity>? = null
 
-    /** Template 1 of the backend (3 image slots, 6 s) loaded as job 5 leaves it, and the preview opened with photos of these colours. */
+    /** Template 1 of the backend (3 image slots, 6 s) loaded as "make the same" leaves it, and the preview opened with photos of these colours. */
     fun openPreview(vararg colours: Int): PreviewTemptActivity {
         val app = RuntimeEnvironment.getApplication()
         val pag = File(app.cacheDir, "t1.pag").apply { writeBytes(URL(app.getString(R.string.server_address) + "files/template_1.pag").readBytes()) }
@@ -93,7 +93,7 @@ class PreviewTest {
     private fun centre(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
         .also { v.draw(Canvas(it)) }.let { it.getPixel(it.width / 2, it.height / 2) }
 
-    // Job 6: the photos fill the slots in turn and the template loops; a filter recolours them, "original" undoes it
+    // The photos fill the slots in turn and the template loops; a filter recolours them, "original" undoes it
     @Test
     fun photosFillSlotsLoopAndFilter() {
         val a = openPreview(Color.RED, Color.BLUE)
@@ -127,7 +127,7 @@ class PreviewTest {
         assertEquals(1, (PAGView::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(pag) as List<*>).size)
     }
 
-    // Job 6: "choose music" lists media-store songs and online songs; an online song is downloaded and used; "none" clears it
+    // "choose music" lists media-store songs and online songs; an online song is downloaded and used; "none" clears it
     @Test
     fun musicPopupLocalOnlineUseAndNone() {
         FakeMediaStore.audio = listOf(arrayOf("林小溪-晨光.mp3", "<unknown>", "/sdcard/Music/a.mp3"), arrayOf("notes.txt", "x", "/sdcard/n.txt"),

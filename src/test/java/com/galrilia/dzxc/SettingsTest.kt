@@ -30,7 +30,7 @@ class SettingsTest {
         UMVerifyHelper.setDeviceToken("um-settings")
     }
 
-    // Job 11: version, login state; log in through LoginActivity and log out; the pages and feedback open.
+    // Version, login state; log in through LoginActivity and log out; the pages and feedback open.
     @Test
     fun loginStateAndPages() {
         val set = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -64,7 +64,7 @@ class SettingsTest {
         assertEquals(SuggestActivity::class.java.name, shadowOf(set).nextStartedActivity.component!!.className)
     }
 
-    // Job 11: the update check finds the newer version (android/update) and shows its download dialog, not forced.
+    // The update check finds the newer version (android/update) and shows its download dialog, not forced.
     @Test
     fun updateCheckShowsDownloadDialog() {
         val set = Robolectric.buildActivity(SettingActivity::class.java).setup().get()

@@ -44,7 +44,7 @@ class ShareTest {
         return shadowOf(this).nextStartedActivity
     }
 
-    // Job 8: the video plays; an uploaded one goes to a WeChat friend as a mini-program card and to moments; "more" and the player get the file
+    // The video plays; an uploaded one goes to a WeChat friend as a mini-program card and to moments; "more" and the player get the file
     @Test
     fun uploadedVideoShares() {
         val a = open("http://localhost/files/album_1.mp4")
@@ -72,7 +72,7 @@ class ShareTest {
         assertEquals(64, app.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }.size)
     }
 
-    // Job 8: a video not uploaded has no moments entry; WeChat and Douyin get the local file, or a tip when not installed
+    // A video not uploaded has no moments entry; WeChat and Douyin get the local file, or a tip when not installed
     @Test
     fun localVideoShares() {
         val a = open("")

@@ -35,7 +35,7 @@ class TemplatesTest {
         SPUtils.getInstance().clear()
     }
 
-    @Test // Job 4: categories become tabs, a tab lists its templates, a tap opens the template page
+    @Test // Categories become tabs, a tab lists its templates, a tap opens the template page
     fun categoryTabsListTemplatesAndOpenThePage() {
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = screen.get()
