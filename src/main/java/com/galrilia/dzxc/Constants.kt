@@ -12,13 +12,6 @@ object Constants {
     @JvmField
     var verify: Boolean = false
 
-    /** Read as a property by some callers ... */
-    val isVerify: Boolean get() = verify
-
-    /** ... and called as a function by others. */
-    @JvmName("isVerifyCall")
-    fun isVerify(): Boolean = verify
-
     /** The app's server, from the setting string `server_address`. */
     val APP_ADDRESS: String get() = StringUtils.getString(R.string.server_address)
 

@@ -8,10 +8,6 @@ import org.libpag.PAGFile
 object EncodeData {
     var currentPagFile: PAGFile? = null
 
-    /** Getter-style call used by ZhiZuoTemptPresenter. */
-    @JvmName("currentPagFileCall")
-    fun getCurrentPagFile(): PAGFile? = currentPagFile
-
     /** Path of the chosen song, or null for none. */
     var selectMusic: String? = null
 

@@ -59,7 +59,7 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
         GlobalScope.launch (Dispatchers.IO ) {
             // Does nothing unless initEncode ran first.
             encodeAndMux?.apply {
-                val pagFile = EncodeData.getCurrentPagFile()
+                val pagFile = EncodeData.currentPagFile
                 val audioFile = EncodeData.selectMusic
                 // The timestamp has 14 digits at one-second resolution, so two encodes with the
                 // same title in the same second get the same name.
@@ -68,11 +68,11 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
                     override fun start() {
                     }
 
-                    // When Constants.isVerify is set, encoding fills only 0..0.8 of the bar,
+                    // When Constants.verify is set, encoding fills only 0..0.8 of the bar,
                     // leaving 0.8..1.0 for the upload step. For example, 0.5 becomes 0.4.
                     override fun encode(progress: Float) {
                         var p = progress
-                        if (Constants.isVerify) {
+                        if (Constants.verify) {
                             p = progress * 0.8f
                         }
 

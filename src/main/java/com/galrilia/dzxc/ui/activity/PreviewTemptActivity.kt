@@ -149,7 +149,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
 
         //生成视频
         findViewById<TextView>(R.id.save_video).setOnClickListener {
-            if (Constants.isVerify) {
+            if (Constants.verify) {
                 openNext()
             } else {
                 startActivityForResult(

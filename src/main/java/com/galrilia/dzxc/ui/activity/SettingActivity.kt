@@ -41,7 +41,7 @@ class SettingActivity : UiActivity() {
     override fun initData() {
         val version = findViewById<TextView>(R.id.tv_version)
         version.text= String.format(getString(R.string.version_tip), AppConfig.getVersionName())
-        if (Constants.isVerify){
+        if (Constants.verify){
             loginState=true
             InfoUtils.getInfo()?.let {
                 findViewById<TextView>(R.id.tv_name).text=it.nickname

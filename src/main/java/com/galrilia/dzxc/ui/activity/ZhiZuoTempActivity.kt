@@ -101,9 +101,9 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
     lateinit var temptInfo: DownloadTemp.TempInfo;
     override fun encodeSuccess(outPath: String) {
         mOutPath=outPath
-        // The cover is built and uploaded only when isVerify() is true. Otherwise the share screen
-        // opens with empty url, cover, name and description.
-        if (Constants.isVerify()) {
+        // The cover is built and uploaded only when Constants.verify is true. Otherwise the share
+        // screen opens with empty url, cover, name and description.
+        if (Constants.verify) {
             val file = File(outPath)
             val vedioThumbnail = VideoUtils.getVedioThumbnail(file, temptInfo.cover_key_frame)
             var coverFile = VideoUtils.bitmap2File(vedioThumbnail!!, temptInfo.tempName)

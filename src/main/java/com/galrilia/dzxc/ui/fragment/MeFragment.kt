@@ -60,7 +60,7 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
     fun initList() {
         // Verified users see the album list. Everyone else gets the login panel with the list
         // hidden.
-        if (Constants.isVerify()) {
+        if (Constants.verify) {
             onNext()
         } else {
             layout_login.setVisible(true)
@@ -136,7 +136,7 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
         ToastUtils.showShort(getString(R.string.login_suc_ok))
         InfoUtils.loginSuccess(loginBean)
         layout_login.setVisible(false)
-        // Re-runs initData so initList checks Constants.isVerify() again once the login has been
+        // Re-runs initData so initList checks Constants.verify again once the login has been
         // stored.
         initData()
     }
