@@ -18,7 +18,7 @@ object Constants {
     /** The common (feedback, update) server: the same setting. */
     val COMMON_ADDRESS: String get() = APP_ADDRESS
 
-    const val USER_AREEMENT = "file:///android_asset/html/agreement.html"
+    const val USER_AGREEMENT = "file:///android_asset/html/agreement.html"
     const val PRIVACY_POLICY = "file:///android_asset/html/privacy.html"
     const val ABOUT_WE = "file:///android_asset/html/about.html"
 

@@ -44,7 +44,7 @@ class CountersTest {
         fun used() = call("common/templates?size=50").getJSONArray("data").getJSONObject(0).getInt("used")
 
         val intent = Intent(app, MeAlbumActivity::class.java)
-            .putExtra(MeAlbumActivity.URLPAMAR, GsonUtils.fromJson(album, AlBumApi.AlBumBeanItem::class.java))
+            .putExtra(MeAlbumActivity.ITEM_PARAM, GsonUtils.fromJson(album, AlBumApi.AlBumBeanItem::class.java))
         val activity = Robolectric.buildActivity(MeAlbumActivity::class.java, intent).setup().get()
         waitUntil { views() == 1 }
         val before = used()

@@ -38,7 +38,7 @@ class HomeFeedTest {
         val seen = recordRequests()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
-        waitUntil { feed.mAdatper.data.size == 5 }
+        waitUntil { feed.mAdapter.data.size == 5 }
         idleFor(20)
         val rv = feed.requireView().findViewById<RecyclerView>(R.id.rvVideo)!!
         val item = rv.getChildAt(0)
@@ -69,7 +69,7 @@ class HomeFeedTest {
         waitUntil { idleFor(100); refresh.state == RefreshState.None && seen.any { it.contains("templates?page=2") } }
         refresh.autoRefresh()
         waitUntil { idleFor(100); refresh.state == RefreshState.None && seen.count { it.contains("templates?page=1") } == 2 }
-        assertEquals(5, feed.mAdatper.data.size)
+        assertEquals(5, feed.mAdapter.data.size)
         assertEquals(1, feed.page)
     }
 }

@@ -68,9 +68,9 @@ class HttpLayerTest {
         val login = call<HttpData<LoginBean>> { ThirdPartyRepository(owner).umLogin("http-layer", it) } as HttpData<*>
         assertEquals(200, login.status)
         assertTrue((login.data as LoginBean).token.isNotEmpty())
-        assertTrue(call<HttpData<AlBumApi.AlBumBean>> { AlBumRepository(owner).getMyAbums(1, 8, it) } is TokenException)
+        assertTrue(call<HttpData<AlBumApi.AlBumBean>> { AlBumRepository(owner).getMyAlbums(1, 8, it) } is TokenException)
         InfoUtils.loginSuccess(login.data as LoginBean)
-        assertEquals(0, ((call<HttpData<AlBumApi.AlBumBean>> { AlBumRepository(owner).getMyAbums(1, 8, it) } as HttpData<*>).data as List<*>).size)
+        assertEquals(0, ((call<HttpData<AlBumApi.AlBumBean>> { AlBumRepository(owner).getMyAlbums(1, 8, it) } as HttpData<*>).data as List<*>).size)
         val used = call<HttpData<Any>> { EasyHttp.get(owner).api(UseTemptApi(99)).request(it) } as ResultException
         assertEquals(404, (used.data as HttpData<*>).status)
         val missing = call<String> { EasyHttp.get(owner).api(object : IRequestApi { override fun getApi() = "no/such" }).request(it) }

@@ -68,7 +68,7 @@ class MakeSameTest {
         recordRequests { if (it.url.encodedPath.endsWith(".mp3")) Thread.sleep(1000); null } // the song finishes well after the .pag
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
-        waitUntil { feed.mAdatper.data.size == 5 }
+        waitUntil { feed.mAdapter.data.size == 5 }
         idleFor(20)
         feed.requireView().findViewById<RecyclerView>(R.id.rvVideo)!!.getChildAt(0).findViewById<View>(R.id.ivDownloadBtn)!!.performClick()
         pickerOpens(main, 3)
@@ -100,7 +100,7 @@ class MakeSameTest {
         val json = JsonParser.parseString(OkHttpClient().newCall(req).execute().body!!.string()).asJsonObject["data"].toString()
         val album = GsonUtils.fromJson(json, AlBumApi.AlBumBeanItem::class.java)
         val page = Robolectric.buildActivity(MeAlbumActivity::class.java,
-            Intent(app, MeAlbumActivity::class.java).putExtra(MeAlbumActivity.URLPAMAR, album)).setup().get()
+            Intent(app, MeAlbumActivity::class.java).putExtra(MeAlbumActivity.ITEM_PARAM, album)).setup().get()
         page.findViewById<View>(R.id.tv_paitongkuan)!!.performClick()
         pickerOpens(page, 2)
         assertEquals("新年快乐", EncodeData.title)
@@ -111,10 +111,10 @@ class MakeSameTest {
     fun badMd5OrNoStorageOpensNoPicker() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().single()
-        waitUntil { feed.mAdatper.data.size == 5 }
-        val item: TemptApi.TemptBeanItem = feed.mAdatper.data[4].copy(md5_hash = "0".repeat(32))
+        waitUntil { feed.mAdapter.data.size == 5 }
+        val item: TemptApi.TemptBeanItem = feed.mAdapter.data[4].copy(md5_hash = "0".repeat(32))
         val page = Robolectric.buildActivity(PaiTongKuanActivity::class.java,
-            Intent(app, PaiTongKuanActivity::class.java).putExtra(PaiTongKuanActivity.URLPAMAR, item)).setup().get()
+            Intent(app, PaiTongKuanActivity::class.java).putExtra(PaiTongKuanActivity.ITEM_PARAM, item)).setup().get()
         page.findViewById<View>(R.id.tv_paitongkuan)!!.performClick()
         waitUntil { idleFor(100); latestToastText().orEmpty().contains("md5") }
         idleFor(500)

@@ -54,7 +54,7 @@ class SettingsTest {
         assertFalse(Constants.verify)
         assertEquals("", SPUtils.getInstance().getString(Constants.TOKEN))
 
-        for ((id, url) in listOf(R.id.ll_about to Constants.ABOUT_WE, R.id.tv_fw to Constants.USER_AREEMENT, R.id.tv_ys to Constants.PRIVACY_POLICY)) {
+        for ((id, url) in listOf(R.id.ll_about to Constants.ABOUT_WE, R.id.tv_fw to Constants.USER_AGREEMENT, R.id.tv_ys to Constants.PRIVACY_POLICY)) {
             set.findViewById<View>(id)!!.performClick()
             val page = shadowOf(set).nextStartedActivity
             assertEquals(WebViewActivity::class.java.name, page.component!!.className)

@@ -30,7 +30,7 @@ class DownloadTemp(val mContext: Context) {
      * Assigned in downloadTemptFile; calling downLoadPag or the two-argument downloadMp3 first
      * throws when a download callback reaches it.
      */
-    lateinit var listener: DoloadTemplateCallback
+    lateinit var listener: DownloadTemplateCallback
 
     data class TempInfo(
         var tempName: String,
@@ -43,9 +43,9 @@ class DownloadTemp(val mContext: Context) {
         var cover_key_frame: Int,
     ) : LiveEvent
 
-    fun downloadTemptFile(item: TempInfo, listener: DoloadTemplateCallback) {
+    fun downloadTemptFile(item: TempInfo, listener: DownloadTemplateCallback) {
         this.listener = listener
-        getpermission(object : OnPermissionCallback {
+        getPermission(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 // Both downloads start only when every requested permission is granted; a partial
                 // grant does nothing.
@@ -77,7 +77,7 @@ class DownloadTemp(val mContext: Context) {
         LiveEventBus.get(TempInfo::class.java).post(item)
     }
 
-    fun getpermission(listener: OnPermissionCallback) {
+    fun getPermission(listener: OnPermissionCallback) {
         XXPermissions.with(mContext)
             .permission(Permission.MANAGE_EXTERNAL_STORAGE)
             .request(listener)
@@ -195,7 +195,7 @@ class DownloadTemp(val mContext: Context) {
         }
     }
 
-    interface DoloadTemplateCallback {
+    interface DownloadTemplateCallback {
         fun success(num: Int)
         fun start()
         fun end()

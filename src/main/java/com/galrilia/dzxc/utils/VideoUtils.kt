@@ -31,19 +31,19 @@ object VideoUtils {
 
     /**
      * 获取视频指定时间的帧图片
-     * @param vedioFile
+     * @param videoFile
      * @param time        毫秒
      */
-    fun getVedioThumbnail(vedioFile: File, time: Int): Bitmap? {
+    fun getVideoThumbnail(videoFile: File, time: Int): Bitmap? {
         // A missing file returns null before any retriever is created.
-        if (!vedioFile.exists()) {
+        if (!videoFile.exists()) {
             return null
         }
         // 创建一个多媒体数据测试类
         val mmr = MediaMetadataRetriever()
         try {
             // 说明视频文件
-            mmr.setDataSource(vedioFile.absolutePath)
+            mmr.setDataSource(videoFile.absolutePath)
             // The time argument is in milliseconds and getFrameAtTime takes microseconds, so 1500 ms
             // becomes 1,500,000. OPTION_CLOSEST_SYNC returns the nearest sync frame, which may differ
             // from the requested time.

@@ -55,7 +55,7 @@ class EncodeAndMux {
     private var audioExtractor: MediaExtractor? = null
     private var audioFormat: MediaFormat? = null
 
-    // encoder / mVidaoBufferInfo / muxer state
+    // encoder / mVideoBufferInfo / muxer state
     private var videoTrackIndex = -1
     private var audioTrackIndex = -1
     private var mMuxerStarted = false
@@ -66,7 +66,7 @@ class EncodeAndMux {
     private var videoEncoder: MediaCodec? = null
     private var mInputSurface: Surface? = null
     private var mMuxer: MediaMuxer? = null
-    private var mVidaoBufferInfo: MediaCodec.BufferInfo? = null
+    private var mVideoBufferInfo: MediaCodec.BufferInfo? = null
 
     // music pcm->aac 10%进度异步定时器
     private var musicProgressJob: Job? = null
@@ -287,7 +287,7 @@ class EncodeAndMux {
      * 配置编码器和复用器
      */
     private fun prepareEncoder(musicFile: File?, outFileName: String) {
-        mVidaoBufferInfo = MediaCodec.BufferInfo()
+        mVideoBufferInfo = MediaCodec.BufferInfo()
         val file = File(cacheDir, outFileName)
         if (!file.exists()) {
             file.createNewFile()
@@ -412,7 +412,7 @@ class EncodeAndMux {
         var encoderOutputBuffers = videoEncoder!!.outputBuffers
         while (true) {
             // Waits at most TIMEOUT_USEC (10 ms) for each output buffer.
-            val encoderStatus = videoEncoder!!.dequeueOutputBuffer(mVidaoBufferInfo!!, TIMEOUT_USEC)
+            val encoderStatus = videoEncoder!!.dequeueOutputBuffer(mVideoBufferInfo!!, TIMEOUT_USEC)
             // Without EOS, the loop returns as soon as nothing is ready so the next frame can be
             // rendered. With EOS, it keeps polling until the end-of-stream flag arrives.
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -457,29 +457,29 @@ class EncodeAndMux {
                     )
                 // Codec config data is already carried in the output format passed to addTrack.
                 // Zeroing the size keeps it out of the sample stream.
-                if (mVidaoBufferInfo?.flags!! and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
+                if (mVideoBufferInfo?.flags!! and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
                     // 需要在复用器上调用addTrack之前处理此问题
                     // 编码缓冲区的代码配置，在这里忽略它们
                     if (VERBOSE) Log.e(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG")
-                    mVidaoBufferInfo?.size = 0
+                    mVideoBufferInfo?.size = 0
                 }
-                if (mVidaoBufferInfo!!.size != 0) {
+                if (mVideoBufferInfo!!.size != 0) {
                     if (!mMuxerStarted) {
                         throw RuntimeException("muxer hasn't started")
                     }
                     // 调整ByteBuffer值以匹配BufferInfo
                     // Each encoded frame gets its own time, in the order that the frames were rendered.
-                    mVidaoBufferInfo?.presentationTimeUs =
+                    mVideoBufferInfo?.presentationTimeUs =
                         computePresentationTimeNsec(videoFramesWritten++) / 1000
                     // Restricts the buffer to the bytes that BufferInfo marks as valid.
-                    encodedData.position(mVidaoBufferInfo?.offset!!)
-                    encodedData.limit(mVidaoBufferInfo?.offset!! + mVidaoBufferInfo?.size!!)
-                    mMuxer?.writeSampleData(videoTrackIndex, encodedData, mVidaoBufferInfo!!)
-                    if (VERBOSE) Log.d(TAG, "sent " + mVidaoBufferInfo?.size + " bytes to muxer")
+                    encodedData.position(mVideoBufferInfo?.offset!!)
+                    encodedData.limit(mVideoBufferInfo?.offset!! + mVideoBufferInfo?.size!!)
+                    mMuxer?.writeSampleData(videoTrackIndex, encodedData, mVideoBufferInfo!!)
+                    if (VERBOSE) Log.d(TAG, "sent " + mVideoBufferInfo?.size + " bytes to muxer")
                 }
                 // The buffer is returned to the encoder even when nothing was written.
                 videoEncoder?.releaseOutputBuffer(encoderStatus, false)
-                if (mVidaoBufferInfo?.flags!! and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
+                if (mVideoBufferInfo?.flags!! and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                     if (!endOfStream) {
                         Log.w(TAG, "reached end of stream unexpectedly")
                     } else {

@@ -6,7 +6,7 @@ import com.cyvetra.baselibrary.base.BaseView
 
 interface MeContract {
     interface View : BaseView{
-        fun setMyAbums(items: AlBumApi.AlBumBean)
+        fun setMyAlbums(items: AlBumApi.AlBumBean)
     }
 
     interface Presenter : BasePresenter{
@@ -14,6 +14,6 @@ interface MeContract {
          * Same defaults as IAlBumRepository, page 1 and size 100. Because the parameters are
          * nullable, an explicit null replaces the default.
          */
-        fun getMyAbums(page: Int? = 1, size: Int? = 100)
+        fun getMyAlbums(page: Int? = 1, size: Int? = 100)
     }
 }

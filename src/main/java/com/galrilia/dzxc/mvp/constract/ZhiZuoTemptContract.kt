@@ -11,7 +11,7 @@ import java.io.File
 interface ZhiZuoTemptContract {
     /**
      * Upload callbacks plus encoding callbacks: encodeStart, setProcess with a Float, and
-     * encodeSuccess with an output path or encodeFarl with an error.
+     * encodeSuccess with an output path or encodeFail with an error.
      */
     interface View : BaseView{
         fun uploadSuccess(item: UploadFileApi.UploadFileBean)
@@ -19,7 +19,7 @@ interface ZhiZuoTemptContract {
         fun setProcess(process: Float)
         fun encodeStart()
         fun encodeSuccess(outPath: String)
-        fun encodeFarl(err: String)
+        fun encodeFail(err: String)
     }
 
     interface Presenter : BasePresenter{

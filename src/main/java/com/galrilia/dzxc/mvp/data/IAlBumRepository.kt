@@ -7,5 +7,5 @@ interface IAlBumRepository {
      * When callers omit them, page defaults to 1 and size to 100. Overrides inherit these
      * defaults.
      */
-    fun <T> getMyAbums(page: Int? = 1, size: Int? = 100, listener: OnHttpListener<T>)
+    fun <T> getMyAlbums(page: Int? = 1, size: Int? = 100, listener: OnHttpListener<T>)
 }

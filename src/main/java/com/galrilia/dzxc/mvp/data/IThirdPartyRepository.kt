@@ -21,8 +21,8 @@ interface IThirdPartyRepository {
      */
     fun shareDouYinVideo(douYinOpenApi: DouYinOpenApi, videoObject: VideoObject, hashtags: ArrayList<String>): Boolean
     fun shareMore(path: String)
-    fun shareCirleFried(path: String,title:String,description: String)
-    fun shareXiaoChengXu(url: String,bitmapt: Bitmap?,title:String,description: String)
+    fun shareFriendCircle(path: String,title:String,description: String)
+    fun shareXiaoChengXu(url: String,bitmap: Bitmap?,title:String,description: String)
     fun <T> wxLogin(openid: String, access_token: String, listener: OnHttpListener<T>)
     fun <T> dyLogin(openid: String, access_token: String, listener: OnHttpListener<T>)
     fun initUmengLogin()

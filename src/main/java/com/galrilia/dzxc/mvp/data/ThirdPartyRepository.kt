@@ -127,7 +127,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
      * Shares a mini program card to a chat. url, title and description go into the page path query
      * URL-encoded.
      */
-    override fun shareXiaoChengXu(url: String, bitmapt: Bitmap?, title: String, description: String) {
+    override fun shareXiaoChengXu(url: String, bitmap: Bitmap?, title: String, description: String) {
 
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
@@ -138,7 +138,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = title
         msg.description = description
-        msg.thumbData = ImaZipUtil.bmpToByteArray(bitmapt, false)    // 小程序消息 封面图片
+        msg.thumbData = ImaZipUtil.bmpToByteArray(bitmap, false)    // 小程序消息 封面图片
 
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("miniProgram")
@@ -151,7 +151,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
      * Shares the video to the friends timeline (WXSceneTimeline). path is both the video URL and the
      * thumbnail source.
      */
-    override fun shareCirleFried(path: String, title: String, description: String) {
+    override fun shareFriendCircle(path: String, title: String, description: String) {
         val video = WXVideoObject()
         video.videoUrl = path
         val msg = WXMediaMessage()
@@ -267,7 +267,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
      * non-null.
      */
     override fun shareDouYinVideo(douYinOpenApi: DouYinOpenApi, videoObject: VideoObject,hashtags:ArrayList<String>): Boolean {
-        var handsome = false
+        var shared = false
         douYinOpenApi.let {
             val request = Share.Request()
             val mediaContent = MediaContent()
@@ -279,9 +279,9 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
                 mHashTagList = hashtags
             }
 
-            handsome = douYinOpenApi.share(request)
+            shared = douYinOpenApi.share(request)
         }
-        return handsome
+        return shared
     }
 
 

@@ -19,13 +19,13 @@ class MePresenter(
     /**
      * page and size are passed to the repository unchanged, nulls included.
      */
-    override fun getMyAbums(page: Int?, size: Int?) {
-        mRepository.getMyAbums(page, size, object : OnHttpListener<HttpData<AlBumApi.AlBumBean>> {
+    override fun getMyAlbums(page: Int?, size: Int?) {
+        mRepository.getMyAlbums(page, size, object : OnHttpListener<HttpData<AlBumApi.AlBumBean>> {
             override fun onSucceed(result: HttpData<AlBumApi.AlBumBean>) {
 
                 // Treats data as required on success. A null data throws here rather than reaching
                 // the view.
-                mView?.setMyAbums(result.data!!)
+                mView?.setMyAlbums(result.data!!)
 
 
             }

@@ -38,9 +38,9 @@ class ShareTemptPresenter(var repository: IThirdPartyRepository, var mView: Shar
             return
         }
         // A one-entry list sent with the video to the repository's Douyin share call.
-        var typeInfo: ArrayList<String> = ArrayList()
-        typeInfo.add("美影")
-        repository.shareDouYinVideo(douYinOpenApi, videoObject, typeInfo)
+        var hashtags: ArrayList<String> = ArrayList()
+        hashtags.add("美影")
+        repository.shareDouYinVideo(douYinOpenApi, videoObject, hashtags)
     }
 
     /**
@@ -70,13 +70,13 @@ class ShareTemptPresenter(var repository: IThirdPartyRepository, var mView: Shar
     }
 
     fun sharePyq(path: String,title:String,description:String){
-        repository.shareCirleFried(path,title,description)
+        repository.shareFriendCircle(path,title,description)
     }
     fun shareMore(path:String){
         repository.shareMore(path)
     }
-    fun shareXiaoChengXu(url: String, bitmapt: Bitmap, title: String, description: String){
-        repository.shareXiaoChengXu(url,bitmapt,title,description)
+    fun shareXiaoChengXu(url: String, bitmap: Bitmap, title: String, description: String){
+        repository.shareXiaoChengXu(url,bitmap,title,description)
     }
 
     override fun onDestroy() {

@@ -94,7 +94,7 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
                                         inFile.name)
                                 if (null == saveFile) {
                                     withContext(Dispatchers.Main) {
-                                        mView?.encodeFarl("文件拷贝失败");
+                                        mView?.encodeFail("文件拷贝失败");
                                     }
                                 }else{
                                     withContext(Dispatchers.Main) {
@@ -123,7 +123,7 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
                                     }
                                 } else {
                                     withContext(Dispatchers.Main) {
-                                        mView?.encodeFarl("文件拷贝失败");
+                                        mView?.encodeFail("文件拷贝失败");
                                     }
                                 }
                             }
@@ -134,7 +134,7 @@ class ZhiZuoTemptPresenter(mView: ZhiZuoTemptContract.View?) :ZhiZuoTemptContrac
 
                     override fun fail(err: String?) {
                         // A null error is reported as the text "null".
-                        mView?.encodeFarl(err.toString())
+                        mView?.encodeFail(err.toString())
                     }
                 }
 

@@ -62,7 +62,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.View {
             mPresenter?.loginUmeng()
         }
         tv_fw.setOnClickListener{
-            WebViewActivity.startUrl(this,Constants.USER_AREEMENT)
+            WebViewActivity.startUrl(this,Constants.USER_AGREEMENT)
         }
         tv_ys.setOnClickListener{
             WebViewActivity.startUrl(this,Constants.PRIVACY_POLICY)

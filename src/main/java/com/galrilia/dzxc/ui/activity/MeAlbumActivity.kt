@@ -30,10 +30,10 @@ import java.io.File
 
 class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanContract.View {
     companion object{
-        val URLPAMAR="parm"
+        val ITEM_PARAM="parm"
         fun open(context: Context,item:AlBumApi.AlBumBeanItem){
             var intent= Intent(context,MeAlbumActivity::class.java)
-            intent.putExtra(URLPAMAR,item)
+            intent.putExtra(ITEM_PARAM,item)
             context.startActivity(intent)
         }
     }
@@ -58,7 +58,7 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
         ImmersionBar.with(this).statusBarColor(R.color.white).transparentStatusBar().init();
         // This is null when the extra is missing. The later mItem?.url!! calls in the share
         // handler then throw.
-        mItem=intent.getSerializableExtra(URLPAMAR) as AlBumApi.AlBumBeanItem?
+        mItem=intent.getSerializableExtra(ITEM_PARAM) as AlBumApi.AlBumBeanItem?
         mItem?.let { BrowseAlbumRepository(this).browseAlbum(it.id) }
         var proxy=App.getProxy(this)
         // Playback goes through the proxy URL, while the poster frame is loaded from the original
@@ -73,7 +73,7 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
             Jzvd.releaseAllVideos()
             mItem?.let {
                 DownloadTemp(this).downloadTemptFile(DownloadTemp.TempInfo(it.template.name,it.template.url,it.template.md5_hash,
-                    it.song?.url,it.song?.md5_hash,it.song_id,it.template_id,it.cover_key_frame),object :DownloadTemp.DoloadTemplateCallback{
+                    it.song?.url,it.song?.md5_hash,it.song_id,it.template_id,it.cover_key_frame),object :DownloadTemp.DownloadTemplateCallback{
                     // The count reported by the download becomes the gallery's maximum selection.
                     override fun success(num: Int) {
                        openPhoto(num)
@@ -97,8 +97,8 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
             var path=Constants.MP4_PATH+ FileUtils.getFileName(mItem?.url!!)
             val  file= File(path)
             if(file.exists()){
-                var mPresenter=ThirdPartyRepository(this)
-                mPresenter.shareMore(file.getPath())
+                var repository=ThirdPartyRepository(this)
+                repository.shareMore(file.getPath())
 
             }else{
                 DownFileUtils.downFile(mContext,mItem?.url!!, FileUtils.getFileName(mItem?.url!!),null,Constants.MP4_PATH,object : OnDownloadListener{
@@ -110,8 +110,8 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
                     }
 
                     override fun onComplete(file: File) {
-                        var mPresenter=ThirdPartyRepository(this@MeAlbumActivity)
-                        mPresenter.shareMore(file.getPath())
+                        var repository=ThirdPartyRepository(this@MeAlbumActivity)
+                        repository.shareMore(file.getPath())
 
                     }
 

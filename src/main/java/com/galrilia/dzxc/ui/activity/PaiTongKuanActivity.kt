@@ -24,17 +24,17 @@ import java.io.Serializable
 class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanContract.View{
 
     companion object{
-        val URLPAMAR="parm"
+        val ITEM_PARAM="parm"
         fun open(context: Context, item: TemptApi.TemptBeanItem) {
             val intent = Intent(context, PaiTongKuanActivity::class.java)
-            intent.putExtra(URLPAMAR, item as Serializable)
+            intent.putExtra(ITEM_PARAM, item as Serializable)
             context.startActivity(intent)
         }
     }
     var mItem:TemptApi.TemptBeanItem?=null
 
     override fun initData() {
-        mItem = intent.getSerializableExtra(URLPAMAR) as TemptApi.TemptBeanItem?
+        mItem = intent.getSerializableExtra(ITEM_PARAM) as TemptApi.TemptBeanItem?
         val proxyUrl = App.getProxy(this)?.getProxyUrl(mItem?.demo)
         videoplayer.setUp(proxyUrl,"",0)
         videoplayer.startPreloading()
@@ -50,7 +50,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
                     val downloadTemp = DownloadTemp(this@PaiTongKuanActivity)
                     downloadTemp.downloadTemptFile(DownloadTemp.TempInfo(it.name,it.url,it.md5_hash,
                         it.song?.url,it.song?.md5_hash,
-                        it.song_id,it.id,it.cover_key_frame),object :DownloadTemp.DoloadTemplateCallback{
+                        it.song_id,it.id,it.cover_key_frame),object :DownloadTemp.DownloadTemplateCallback{
                         override fun success(num:Int) {
                             openPhoto(num)
                         }

@@ -116,7 +116,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
             orientation = LinearLayoutManager.HORIZONTAL
         }
         lvJingList.layoutManager = lvJingManager
-        mLvJingAdapter.setList(getFliters())
+        mLvJingAdapter.setList(getFilters())
         lvJingList.adapter = mLvJingAdapter
         lvJingList.addItemDecoration(HorizontalItemDecoration(10, this))
 
@@ -131,11 +131,11 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
 
         //底部标签切换
         findViewById<FrameLayout>(R.id.fl_lvjing).setOnClickListener {
-            chooseBotoomTab(false)
+            chooseBottomTab(false)
         }
 
         findViewById<FrameLayout>(R.id.fl_music).setOnClickListener {
-            chooseBotoomTab(true)
+            chooseBottomTab(true)
         }
 
         findViewById<FrameLayout>(R.id.fl_choose_photo).setOnClickListener {
@@ -167,7 +167,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
         }
 
         //默认选项
-        chooseBotoomTab(true)
+        chooseBottomTab(true)
 
         //item click
         mMusicAdapter.setOnItemClickListener { adapter, view, position ->
@@ -374,7 +374,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
      * The selected tab gets 22sp black text and its indicator. The other tab gets 16sp dark text
      * and its indicator is hidden.
      */
-    fun chooseBotoomTab(isMusic: Boolean) {
+    fun chooseBottomTab(isMusic: Boolean) {
         if (isMusic) {
             findViewById<View>(R.id.layout_lv_jing).visibility = View.GONE
             findViewById<View>(R.id.layout_music).visibility = View.VISIBLE
@@ -495,7 +495,7 @@ class PreviewTemptActivity : BaseMvpActivity<PreviewTemptPresenter>(), PreviewTe
     /**
      * 获取滤镜数据
      */
-    private fun getFliters(): List<FilterItem> {
+    private fun getFilters(): List<FilterItem> {
         val filters = resources.getStringArray(R.array.filters)
         val filterImagesAr = resources.getStringArray(R.array.filters_img)
         val datas = mutableListOf<FilterItem>()

@@ -81,7 +81,7 @@ class SettingActivity : UiActivity() {
         })
         findViewById<TextView>(R.id.tv_fw).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                WebViewActivity.startUrl(this@SettingActivity, Constants.USER_AREEMENT)
+                WebViewActivity.startUrl(this@SettingActivity, Constants.USER_AGREEMENT)
             }
         })
         findViewById<TextView>(R.id.tv_ys).setOnClickListener(object :View.OnClickListener{

@@ -73,7 +73,7 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
                 0
             )
             Glide.with(findViewById<JzvdStdTikTok>(R.id.jz_video).context).load(
-                VideoUtils.getVedioThumbnail(
+                VideoUtils.getVideoThumbnail(
                     File(filePath),
                     shareInfo.cover_key_frame
                 )!!
@@ -83,7 +83,7 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
         }
         // Compressed once here and reused as the thumbnail by both WeChat share handlers.
         val bitmap = ImaZipUtil.zipPic(
-            VideoUtils.getVedioThumbnail(
+            VideoUtils.getVideoThumbnail(
                 File(filePath),
                 shareInfo.cover_key_frame
             ), 100f, 300f
@@ -133,8 +133,8 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
             // The list holds this video's path alone, and is handed to the video object as its
             // path list.
             mUri.clear()
-            filePath?.let { it1 ->
-                mUri.add(it1)
+            filePath?.let { path ->
+                mUri.add(path)
             }
             val video = VideoObject().apply {
                 mVideoPaths = mUri
@@ -143,7 +143,7 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
         }
         //分享更多
         findViewById<LinearLayout>(R.id.ll_more).setOnClickListener {
-            filePath?.let { it1 -> mPresent.shareMore(it1) }
+            filePath?.let { path -> mPresent.shareMore(path) }
         }
     }
 

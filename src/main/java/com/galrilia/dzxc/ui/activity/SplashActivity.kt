@@ -29,7 +29,7 @@ class SplashActivity: BaseActivity() {
                         R.id.tv_not_agreed->{
                             finish()
                         }
-                        R.id.tv_user_agreement-> {WebViewActivity.startUrl(this@SplashActivity, Constants.USER_AREEMENT)}
+                        R.id.tv_user_agreement-> {WebViewActivity.startUrl(this@SplashActivity, Constants.USER_AGREEMENT)}
                         R.id.tv_privacy_policy->{WebViewActivity.startUrl(this@SplashActivity, Constants.PRIVACY_POLICY)}
                     }
                 }

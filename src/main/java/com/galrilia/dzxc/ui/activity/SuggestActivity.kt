@@ -38,7 +38,7 @@ class SuggestActivity : UiActivity() {
         }
 
         findViewById<TextView>(R.id.tv_fw).setOnClickListener {
-            WebViewActivity.startUrl(this,Constants.USER_AREEMENT)
+            WebViewActivity.startUrl(this,Constants.USER_AGREEMENT)
         }
 
         findViewById<TextView>(R.id.tv_ys).setOnClickListener {

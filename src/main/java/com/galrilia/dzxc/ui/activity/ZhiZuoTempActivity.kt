@@ -44,7 +44,7 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
             GlideEngine.createGlideEngine().loadImage(this,it,findViewById<RoundImageView>(R.id.iv))
         }
         // Only exceptions thrown synchronously while starting the encode land here. Later failures
-        // arrive through encodeFarl.
+        // arrive through encodeFail.
         try {
             mPresenter?.initEncode()
             mPresenter?.encodeVideo(this)
@@ -105,8 +105,8 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
         // screen opens with empty url, cover, name and description.
         if (Constants.verify) {
             val file = File(outPath)
-            val vedioThumbnail = VideoUtils.getVedioThumbnail(file, temptInfo.cover_key_frame)
-            var coverFile = VideoUtils.bitmap2File(vedioThumbnail!!, temptInfo.tempName)
+            val videoThumbnail = VideoUtils.getVideoThumbnail(file, temptInfo.cover_key_frame)
+            var coverFile = VideoUtils.bitmap2File(videoThumbnail!!, temptInfo.tempName)
             handler.postDelayed({
                 // Without a generated cover, fall back to the picked image and upload directly
                 if (coverFile.isNullOrEmpty()){
@@ -161,7 +161,7 @@ class ZhiZuoTempActivity : BaseMvpActivity<ZhiZuoTemptPresenter>(), ZhiZuoTemptC
     override fun encodeStart() {
     }
 
-    override fun encodeFarl(err: String) {
+    override fun encodeFail(err: String) {
         runOnUiThread {
             val tv = findViewById<TextProgressBar>(R.id.progress_day)
             tv.progress =100

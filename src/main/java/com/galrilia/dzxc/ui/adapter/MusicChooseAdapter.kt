@@ -13,7 +13,7 @@ class MusicChooseAdapter : BaseQuickAdapter<MusicApi.MusicBeanItem, BaseViewHold
      * Only one listener is kept, so setting a new one replaces the last. While it is null, clicks
      * are ignored.
      */
-    private var onChileItemClick: OnChileItemClick? = null
+    private var onChildItemClick: OnChildItemClick? = null
 
     override fun convert(holder: BaseViewHolder, data: MusicApi.MusicBeanItem) {
         holder.setText(R.id.tv_title, data.name)
@@ -33,8 +33,8 @@ class MusicChooseAdapter : BaseQuickAdapter<MusicApi.MusicBeanItem, BaseViewHold
         // apart.
         holder.getView<LinearLayout>(R.id.item_layout).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                if (onChileItemClick != null) {
-                    onChileItemClick!!.itemClick(
+                if (onChildItemClick != null) {
+                    onChildItemClick!!.itemClick(
                         view!!,
                         holder.adapterPosition,
                         holder,
@@ -46,8 +46,8 @@ class MusicChooseAdapter : BaseQuickAdapter<MusicApi.MusicBeanItem, BaseViewHold
         })
         holder.getView<TextView>(R.id.tv_use_music).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                if (onChileItemClick != null) {
-                    onChileItemClick!!.itemClick(
+                if (onChildItemClick != null) {
+                    onChildItemClick!!.itemClick(
                         view!!,
                         holder.adapterPosition,
                         holder,
@@ -70,8 +70,8 @@ class MusicChooseAdapter : BaseQuickAdapter<MusicApi.MusicBeanItem, BaseViewHold
             data.isChoose = index == position
         }
     }
-    fun setOnItemChileClick(onChileItemClick: OnChileItemClick) {
-        this.onChileItemClick = onChileItemClick
+    fun setOnItemChildClick(onChildItemClick: OnChildItemClick) {
+        this.onChildItemClick = onChildItemClick
     }
 
 }

@@ -83,19 +83,19 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
         meList.setVisible(true)
         layout_login.setVisible(false)
         this.page = 1
-        mPresenter.getMyAbums(this.page, this.pageSize)
+        mPresenter.getMyAlbums(this.page, this.pageSize)
         meList.adapter = mAdapter
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                mPresenter.getMyAbums(page, pageSize)
+                mPresenter.getMyAlbums(page, pageSize)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is raised before the request, so the result arrives with page
                 // above 1 and is appended.
                 page += 1
-                mPresenter.getMyAbums(page, pageSize)
+                mPresenter.getMyAlbums(page, pageSize)
             }
         })
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
@@ -114,7 +114,7 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
         initList()
     }
 
-    override fun setMyAbums(items: AlBumApi.AlBumBean) {
+    override fun setMyAlbums(items: AlBumApi.AlBumBean) {
         // Both indicators are stopped on every result, because this callback cannot tell whether a
         // refresh or a load-more started the request.
         refresh?.finishRefresh()

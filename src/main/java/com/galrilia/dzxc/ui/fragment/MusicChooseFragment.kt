@@ -14,7 +14,7 @@ import com.galrilia.dzxc.R
 import com.galrilia.dzxc.mvp.data.MusicRepository
 import com.galrilia.dzxc.mvp.data.api.MusicApi
 import com.galrilia.dzxc.ui.adapter.MusicChooseAdapter
-import com.galrilia.dzxc.ui.adapter.OnChileItemClick
+import com.galrilia.dzxc.ui.adapter.OnChildItemClick
 import com.galrilia.dzxc.utils.DownloadTemp
 import com.hjq.http.listener.OnDownloadListener
 import com.hjq.http.listener.OnHttpListener
@@ -121,7 +121,7 @@ class MusicChooseFragment : Fragment() {
             it.adapter = mAdapter
             getData()
 
-            mAdapter.setOnItemChileClick(object : OnChileItemClick {
+            mAdapter.setOnItemChildClick(object : OnChildItemClick {
                 override fun itemClick(view: View, position: Int, holder: BaseViewHolder,data: MusicApi.MusicBeanItem) {
                     when(view.id){
                         R.id.item_layout -> {

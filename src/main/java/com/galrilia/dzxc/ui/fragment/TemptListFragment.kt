@@ -12,7 +12,7 @@ import com.galrilia.dzxc.mvp.data.TemptRepository
 import com.galrilia.dzxc.mvp.data.api.TemptApi
 import com.galrilia.dzxc.mvp.presenter.TemptListPresenter
 import com.galrilia.dzxc.ui.activity.PaiTongKuanActivity
-import com.galrilia.dzxc.ui.adapter.TemptFramentAdapter
+import com.galrilia.dzxc.ui.adapter.TemptFragmentAdapter
 import com.galrilia.dzxc.utils.UniversalItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -32,7 +32,7 @@ class TemptListFragment: UiFragment<MainActivity>(),
     val mPresent: TemptListPresenter by lazy {
         TemptListPresenter(TemptRepository(attachActivity!!), this)
     }
-    val mAdapter: TemptFramentAdapter by lazy { TemptFramentAdapter() }
+    val mAdapter: TemptFragmentAdapter by lazy { TemptFragmentAdapter() }
     override fun getLayoutId(): Int = R.layout.tempt_choose_fragment
 
     val pageSize = 12

@@ -28,9 +28,9 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.cyvetra.baselibrary.base.UiFragment
 import kotlinx.android.synthetic.main.video_list_fragment.*
-import com.galrilia.dzxc.main.MainActivity as Activity
+import com.galrilia.dzxc.main.MainActivity
 
-class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
+class VideoListFragment : UiFragment<MainActivity>(), VideoContract.View {
     /**
      * Lazy because attachActivity is only available once the fragment is attached; creating it
      * earlier throws on the !!.
@@ -40,7 +40,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
     }
 
     var mTitle: String = ""
-    val mAdatper: VideoListAdapter by lazy {
+    val mAdapter: VideoListAdapter by lazy {
         VideoListAdapter()
     }
 
@@ -90,7 +90,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
             itemAnimator.setSupportsChangeAnimations(false)
         }
         rvVideo.layoutManager = mViewPagerLayoutManager
-        rvVideo.adapter = mAdatper
+        rvVideo.adapter = mAdapter
 
         mViewPagerLayoutManager.setOnViewPagerListener(object : OnViewPagerListener {
             override fun onInitComplete() {
@@ -135,14 +135,14 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
             }
         })
 
-        mAdatper.setOnAutoNextPlay(object : VideoListAdapter.OnAutoNextPlay {
+        mAdapter.setOnAutoNextPlay(object : VideoListAdapter.OnAutoNextPlay {
             override fun onNextPlay(pos: Int) {
                 rvVideo.smoothScrollToPosition(pos)
             }
         })
 
-        mAdatper.setOnItemChildClickListener { adapter, view, position ->
-            val temptData = mAdatper.getItem(position)
+        mAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val temptData = mAdapter.getItem(position)
             when (view.id) {
                 R.id.ivDownloadBtn -> { //下载
                     // Playback is stopped before downloading; success opens the gallery for the
@@ -157,7 +157,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
                             temptData.song?.md5_hash, temptData.song_id,
                             temptData.id, temptData.cover_key_frame
                         ),
-                        object : DownloadTemp.DoloadTemplateCallback {
+                        object : DownloadTemp.DownloadTemplateCallback {
                             override fun success(photoNum: Int) {
                                 openPhoto(photoNum)
                             }
@@ -173,7 +173,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
                 }
 
                 R.id.iv_like -> { //点赞
-                    mAdatper.setLikeState(position)
+                    mAdapter.setLikeState(position)
                     mPresent.likeVideo(temptData.id.toString())
                 }
 
@@ -208,7 +208,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
 
     private fun autoPlayVideo(position: Int) {
         // With no data there is no item view to look up a player in.
-        if (mAdatper.data.size == 0) {
+        if (mAdapter.data.size == 0) {
             return
         }
         // Starts the player found in the first attached child of the list; rvVideo may be null
@@ -265,14 +265,14 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
         refresh?.finishRefresh()
         // Page 1 replaces the list, so a refresh drops old items; later pages append.
         if (page == 1) {
-            mAdatper.setList(item)
+            mAdapter.setList(item)
         } else {
-            mAdatper.addData(item)
+            mAdapter.addData(item)
         }
 
         // The empty view is set only when nothing at all was loaded.
-        if (mAdatper.data.size == 0) {
-            mAdatper.setEmptyView(R.layout.empty_view)
+        if (mAdapter.data.size == 0) {
+            mAdapter.setEmptyView(R.layout.empty_view)
         }
 
     }
@@ -283,7 +283,7 @@ class VideoListFragment : UiFragment<Activity>(), VideoContract.View {
         if (page > 1) page--
         refresh?.finishLoadMore()
         refresh?.finishRefresh()
-        mAdatper.setEmptyView(R.layout.error_view)
+        mAdapter.setEmptyView(R.layout.error_view)
         ToastUtils.showShort(errorMsg.toString())
     }
 

@@ -11,7 +11,7 @@ import com.galrilia.dzxc.mvp.data.api.TemptApi
  * Binds template rows: the cover loads through Glide with a placeholder, and name and description
  * fill the text views.
  */
-class TemptFramentAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder>(R.layout.item_temp_choose)  {
+class TemptFragmentAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder>(R.layout.item_temp_choose)  {
     override fun convert(holder: BaseViewHolder, data: TemptApi.TemptBeanItem) {
         Glide.with(context).load(data.cover)
             .placeholder(R.drawable.photo_error).into(holder.getView<ImageView>(R.id.iv_tempt))

@@ -7,6 +7,6 @@ import com.galrilia.dzxc.mvp.data.api.MusicApi
 /**
  * Callback for music rows. The view argument separates a row tap from a use-button tap.
  */
-interface OnChileItemClick {
+interface OnChildItemClick {
     fun itemClick(view: View, position: Int, holder: BaseViewHolder, data: MusicApi.MusicBeanItem)
 }
