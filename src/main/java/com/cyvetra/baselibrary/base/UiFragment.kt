@@ -84,15 +84,15 @@ abstract class UiFragment<A : UiActivity> : BaseFragment<A>(), BaseView, TitleBa
   open fun isShowDialog(): Boolean {
     // The fragment uses its host activity's single loading popup. Without an attached activity,
     // this returns false and show or hide do nothing.
-    return (attachActivity as UiActivity?)?.isShowDialog() ?: false
+    return attachActivity?.isShowDialog() ?: false
   }
 
   open fun showDialog(){
-    (attachActivity as UiActivity?)?.showDialog()
+    attachActivity?.showDialog()
   }
 
   open fun hideDialog(){
-    (attachActivity as UiActivity?)?.hideDialog()
+    attachActivity?.hideDialog()
   }
 
 

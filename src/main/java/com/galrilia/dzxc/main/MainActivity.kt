@@ -3,7 +3,6 @@ package com.galrilia.dzxc.main
 import android.graphics.Color
 import android.view.MenuItem
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.ToastUtils
 import com.galrilia.dzxc.Constants
 import com.galrilia.dzxc.R
@@ -92,7 +91,7 @@ class MainActivity : BaseMvpActivity<MainActivityPresenter>(), MainActivityContr
     fun checkLogin(){
         // Any failure, including network errors, sets verify to false; until the request finishes,
         // Constants.verify keeps its earlier value.
-        EasyHttp.get(mContext as LifecycleOwner).api(TokenVerifyApi())
+        EasyHttp.get(this).api(TokenVerifyApi())
             .request(object : OnHttpListener<HttpData<Any>> {
                 override fun onSucceed(result: HttpData<Any>?) {
                     Constants.verify = true

@@ -12,7 +12,7 @@ class MainActivityPresenter(val mContext: Context, var mView: MainActivityContra
 
     init {
         // A null view fails construction; only onDestroy later clears mView.
-        mView ?: throw IllegalStateException("Required value was null.")
+        checkNotNull(mView)
     }
 
 }

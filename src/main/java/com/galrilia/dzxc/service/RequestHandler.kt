@@ -191,17 +191,16 @@ class RequestHandler(val application: Application) : IRequestHandler {
             if (result is HttpData<*>) {
                 // Only status 200 counts as success. 401 becomes TokenException, and any other
                 // status becomes ResultException carrying the parsed model.
-                val model = result as HttpData<*>
                 // 判断服务器返回是否成功
-                if (model.status == 200) return result
+                if (result.status == 200) return result
 
                 // 401：请求要求用户的身份认证
-                if (model.status == 401) {
+                if (result.status == 401) {
                     // Token 失效
-                    throw TokenException(model.msg)
+                    throw TokenException(result.msg)
                 } else {
                     // 请求结果异常
-                    throw ResultException(model.msg, result)
+                    throw ResultException(result.msg, result)
                 }
             }
         }

@@ -119,7 +119,7 @@ class DownloadTemp(val mContext: Context) {
                     }
                 }
 
-                override fun onError(file: File?, e: java.lang.Exception?) {
+                override fun onError(file: File?, e: Exception?) {
                     ToastUtils.showShort(e?.message)
                 }
 
@@ -168,7 +168,7 @@ class DownloadTemp(val mContext: Context) {
                         success(EncodeData.currentPagFile?.numImages() ?: 0)
                     }
 
-                    override fun onError(file: File?, e: java.lang.Exception?) {
+                    override fun onError(file: File?, e: Exception?) {
                         ToastUtils.showShort(e?.message)
                     }
 

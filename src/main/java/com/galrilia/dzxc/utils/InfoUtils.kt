@@ -12,7 +12,7 @@ object InfoUtils {
         SPUtils.getInstance().put(Constants.TOKEN, loginBean.token)
         // Added as a default header, so later requests carry the token without setting it each
         // time.
-        EasyConfig.getInstance().addHeader("token", (loginBean.token))
+        EasyConfig.getInstance().addHeader("token", loginBean.token)
         SPUtils.getInstance().put(Constants.INFO, GsonUtils.toJson(loginBean))
     }
 

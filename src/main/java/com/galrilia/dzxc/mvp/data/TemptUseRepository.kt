@@ -20,7 +20,7 @@ class TemptUseRepository constructor(val mContext: Context){
         with(EasyHttp.get(mContext as LifecycleOwner)){
             api(UseTemptApi(id))
         }.request(object :OnHttpListener<HttpData<Any>>{
-            override fun onFail(e: java.lang.Exception?) {
+            override fun onFail(e: Exception?) {
             }
 
             override fun onSucceed(result: HttpData<Any>?) {

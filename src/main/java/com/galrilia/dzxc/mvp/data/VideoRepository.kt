@@ -6,13 +6,7 @@ import com.galrilia.dzxc.mvp.data.api.VideoApi
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 
-class VideoRepository : IVideoRepository {
-    val mContext: Context
-
-    constructor(mContext: Context) {
-        this.mContext = mContext
-    }
-
+class VideoRepository(val mContext: Context) : IVideoRepository {
 
     /**
      * 点赞视频

@@ -19,7 +19,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.cyvetra.baselibrary.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.tempt_tiktok.*
-import java.io.Serializable
 
 class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanContract.View{
 
@@ -27,7 +26,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
         val ITEM_PARAM="parm"
         fun open(context: Context, item: TemptApi.TemptBeanItem) {
             val intent = Intent(context, PaiTongKuanActivity::class.java)
-            intent.putExtra(ITEM_PARAM, item as Serializable)
+            intent.putExtra(ITEM_PARAM, item)
             context.startActivity(intent)
         }
     }
@@ -84,7 +83,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
     }
 
     override fun onBackPressed() {
-        if (cn.jzvd.Jzvd.backPress()) {
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -99,7 +98,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
 
     override fun onPause() {
         super.onPause()
-        cn.jzvd.Jzvd.releaseAllVideos()
+        Jzvd.releaseAllVideos()
     }
 
     override fun setPresenter(): PaiTongKuanPresenter? {

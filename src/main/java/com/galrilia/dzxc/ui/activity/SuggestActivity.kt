@@ -80,7 +80,7 @@ class SuggestActivity : UiActivity() {
                     ToastUtils.showShort("提交成功")
                 }
 
-                override fun onFail(e: java.lang.Exception?) {
+                override fun onFail(e: Exception?) {
                     ToastUtils.showShort("提交失败")
                 }
 

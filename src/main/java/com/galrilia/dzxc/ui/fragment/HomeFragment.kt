@@ -14,8 +14,7 @@ class HomeFragment : UiFragment<MainActivity>(), MainActivityContract.View {
 
     companion object {
         fun newInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
     private val mTitles = arrayOf("发现", "推荐")
@@ -24,7 +23,7 @@ class HomeFragment : UiFragment<MainActivity>(), MainActivityContract.View {
     private val mFragments: MutableList<Fragment> by lazy {
         val mFragments = mutableListOf<Fragment>()
         for (title in mTitles) {
-            mFragments.add(VideoListFragment.Companion.newInstance(title))
+            mFragments.add(VideoListFragment.newInstance(title))
         }
         mFragments
     }

@@ -1,6 +1,5 @@
 package com.galrilia.dzxc.ui.fragment
 
-import android.app.Activity
 import android.view.View
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,8 +30,7 @@ import kotlinx.android.synthetic.main.me_fragment.*
 class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.View {
     companion object {
         fun newInstance(): MeFragment {
-            val fragment = MeFragment()
-            return fragment
+            return MeFragment()
         }
     }
 
@@ -41,7 +39,7 @@ class MeFragment : UiFragment<MainActivity>(), MeContract.View, LoginContract.Vi
     }
 
     override fun onRightClick(v: View) {
-        SettingActivity.open(getAttachActivity()!! as Activity)
+        SettingActivity.open(getAttachActivity()!!)
     }
 
     val mAdapter: MeFragmentAdapter by lazy {

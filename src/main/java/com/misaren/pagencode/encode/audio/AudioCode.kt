@@ -6,8 +6,6 @@ import android.util.Log
 
 import java.io.IOException
 
-import kotlin.jvm.JvmStatic
-
 object AudioCode {
 
     /**

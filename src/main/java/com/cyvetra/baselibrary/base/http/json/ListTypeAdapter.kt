@@ -18,7 +18,7 @@ class ListTypeAdapter : JsonDeserializer<List<*>?> {
         // empty list.
         if (json.isJsonArray && typeOfT is ParameterizedType) {
             val jsonArray = json.asJsonArray
-            val elementType = (typeOfT as ParameterizedType).actualTypeArguments[0]
+            val elementType = typeOfT.actualTypeArguments[0]
             list = mutableListOf()
             for (item in 0 until jsonArray.size()){
                 val jsonElem = jsonArray.get(item)
