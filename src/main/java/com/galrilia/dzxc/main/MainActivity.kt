@@ -3,6 +3,7 @@ package com.galrilia.dzxc.main
 import android.graphics.Color
 import android.view.MenuItem
 import android.view.View
+import androidx.fragment.app.FragmentPagerAdapter
 import com.blankj.utilcode.util.ToastUtils
 import com.galrilia.dzxc.Constants
 import com.galrilia.dzxc.R
@@ -35,7 +36,7 @@ class MainActivity : BaseMvpActivity<MainActivityPresenter>(), MainActivityContr
     // 判断是否启用状态栏
     override fun isStatusBarEnabled(): Boolean = true
 
-    val mPagerAdapter: MainAdapter by lazy { MainAdapter(supportFragmentManager, 1) }
+    val mPagerAdapter: MainAdapter by lazy { MainAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) }
 
     override fun initView() {
         // Pages are added in order 0, 1, 2; onNavigationItemSelected and setTabState switch to

@@ -5,6 +5,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import com.galrilia.dzxc.R
 import com.galrilia.dzxc.ui.adapter.HomePagerAdapter
@@ -28,7 +29,7 @@ class MusicPopView(
         }
         viewPage.adapter = HomePagerAdapter(
             supportFragmentManager,
-            1, mFragments, mTitles
+            FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, mFragments, mTitles
         )
         musicTab.setViewPager(viewPage)
 

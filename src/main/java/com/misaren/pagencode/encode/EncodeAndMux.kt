@@ -114,7 +114,7 @@ class EncodeAndMux {
 
         // The frame count covers the whole duration, truncated to whole frames. For example,
         // 5,500,000 µs at 25 fps gives 137 frames, and 500,000 µs gives 12.
-        numFrames = (duration * frameRate / 1000_000).toInt()
+        numFrames = (duration * frameRate / 1_000_000).toInt()
         pagPlayer = PAGPlayer()
         pagPlayer?.setComposition(pagFile)
         Log.e(TAG, "duration  $duration  NUM_FRAMES: $numFrames   FRAME_RATE  $frameRate")

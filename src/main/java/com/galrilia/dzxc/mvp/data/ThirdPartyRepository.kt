@@ -24,6 +24,7 @@ import com.galrilia.dzxc.mvp.data.api.WXLoginApi
 import com.galrilia.dzxc.utils.ImaZipUtil
 import com.galrilia.dzxc.utils.ShareBuilder
 import com.galrilia.dzxc.weixin.Util
+import com.galrilia.dzxc.wxapi.WXEntryActivity
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -131,7 +132,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
 
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = 0// 可选范围是0-2, 0-正式版,1-测试版,2-体验版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 可选范围是0-2, 0-正式版,1-测试版,2-体验版
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ORIGINAL_ID"              // 小程序原始id
         miniProgramObj.path = "/pages/home/index?src=${Uri.encode(url)}&title=${Uri.encode(title)}&description=${Uri.encode(description)}"            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
 
@@ -144,7 +145,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         req.transaction = buildTransaction("miniProgram")
         req.message = msg
         req.scene = SendMessageToWX.Req.WXSceneSession  // 目前只支持会话
-        WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false).sendReq(req)
+        WXAPIFactory.createWXAPI(mContext, WXEntryActivity.APP_ID, false).sendReq(req)
     }
 
     /**
@@ -165,7 +166,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         req.transaction = buildTransaction("appdata")
         req.message = msg
         req.scene = SendMessageToWX.Req.WXSceneTimeline
-        WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false).sendReq(req)
+        WXAPIFactory.createWXAPI(mContext, WXEntryActivity.APP_ID, false).sendReq(req)
     }
 
     /**
@@ -302,7 +303,7 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         req.message = msg
         req.scene = mTargetScene
 
-        WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false).sendReq(req)
+        WXAPIFactory.createWXAPI(mContext, WXEntryActivity.APP_ID, false).sendReq(req)
     }
 
     override fun <T> getDouYinToken(code: String, listener: OnHttpListener<T>) {
@@ -331,6 +332,6 @@ class ThirdPartyRepository constructor(val mContext: Context) : IThirdPartyRepos
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact"
         req.state = "wx_user"
-        WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false).sendReq(req)
+        WXAPIFactory.createWXAPI(mContext, WXEntryActivity.APP_ID, false).sendReq(req)
     }
 }

@@ -64,7 +64,7 @@ class MeAlbumActivity : BaseMvpActivity<PaiTongKuanPresenter>(), PaiTongKuanCont
         // Playback goes through the proxy URL, while the poster frame is loaded from the original
         // url.
         var proxyUrl=proxy?.getProxyUrl(mItem?.url)
-        videoplayer.setUp(proxyUrl,"",0)
+        videoplayer.setUp(proxyUrl,"",Jzvd.SCREEN_NORMAL)
         Glide.with(videoplayer.context).load(mItem?.url).into(videoplayer.posterImageView)
         videoplayer.startVideo()
         tv_paitongkuan.setOnClickListener {

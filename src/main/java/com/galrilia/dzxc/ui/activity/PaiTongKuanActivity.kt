@@ -35,7 +35,7 @@ class PaiTongKuanActivity :BaseMvpActivity<PaiTongKuanPresenter>(),PaiTongKuanCo
     override fun initData() {
         mItem = intent.getSerializableExtra(ITEM_PARAM) as TemptApi.TemptBeanItem?
         val proxyUrl = App.getProxy(this)?.getProxyUrl(mItem?.demo)
-        videoplayer.setUp(proxyUrl,"",0)
+        videoplayer.setUp(proxyUrl,"",Jzvd.SCREEN_NORMAL)
         videoplayer.startPreloading()
         tv_tempt_name.text=mItem?.name
         tv_tempt_desc.text=mItem?.description

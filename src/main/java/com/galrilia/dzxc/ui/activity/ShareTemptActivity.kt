@@ -70,7 +70,7 @@ class ShareTemptActivity : BaseMvpActivity<ShareTemptPresenter>(), ShareTemptCon
             findViewById<JzvdStdTikTok>(R.id.jz_video).setUp(
                 filePath,
                 "",
-                0
+                Jzvd.SCREEN_NORMAL
             )
             Glide.with(findViewById<JzvdStdTikTok>(R.id.jz_video).context).load(
                 VideoUtils.getVideoThumbnail(

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
+import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -33,7 +34,7 @@ class VideoListAdapter : BaseQuickAdapter<TemptApi.TemptBeanItem, BaseViewHolder
         // Playback goes through the proxy URL. Without a proxy, setUp receives a null URL.
         val proxy = App.getProxy(context)
 
-        jzvdStdTikTok.setUp(proxy?.getProxyUrl(data.demo) , "", 0)
+        jzvdStdTikTok.setUp(proxy?.getProxyUrl(data.demo) , "", Jzvd.SCREEN_NORMAL)
 
         //预加载下一个视频
         if(holder.layoutPosition + 1 <itemCount){

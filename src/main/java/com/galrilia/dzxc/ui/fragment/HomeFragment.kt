@@ -1,6 +1,7 @@
 package com.galrilia.dzxc.ui.fragment
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galrilia.dzxc.R
 import com.galrilia.dzxc.main.MainActivity
@@ -38,7 +39,7 @@ class HomeFragment : UiFragment<MainActivity>(), MainActivityContract.View {
 
     private fun initTab() {
         //创建适配器
-        viewPage.adapter  = HomePagerAdapter(childFragmentManager,1,mFragments,mTitles)
+        viewPage.adapter  = HomePagerAdapter(childFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,mFragments,mTitles)
 
         //将ViewPager和Tab绑定到一起
         seTab.setViewPager(viewPage)

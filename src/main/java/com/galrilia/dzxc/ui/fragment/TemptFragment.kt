@@ -1,6 +1,7 @@
 package com.galrilia.dzxc.ui.fragment
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galrilia.dzxc.R
 import com.galrilia.dzxc.main.MainActivity
@@ -49,7 +50,7 @@ class TemptFragment : UiFragment<MainActivity>(), TemptContract.View {
 
     private fun initTab() {
         requireView().findViewById<ViewPager>(R.id.viewPage).let {
-            it.adapter = HomePagerAdapter(childFragmentManager,1,mFragments,mTitles.toTypedArray())
+            it.adapter = HomePagerAdapter(childFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,mFragments,mTitles.toTypedArray())
             requireView().findViewById<ViewPager>(R.id.viewPage).setCurrentItem(0)
             requireView().findViewById<SlidingTabLayout>(R.id.tempTab).setViewPager(requireView().findViewById<ViewPager>(R.id.viewPage))
         }
