@@ -1,5 +1,3 @@
-@file:JvmName("ViewExtensionsKt")
-
 package com.cyvetra.baselibrary.base.extension
 
 import android.view.View
