@@ -51,7 +51,7 @@ class DownloadTemp(val mContext: Context) {
                 // grant does nothing.
                 if (all) {
                     sendEvent(item)
-                    TemptUseRepository(mContext).browseTempt(item.tempt_id)
+                    TemptUseRepository(mContext).useTempt(item.tempt_id)
                     downLoadPag(item.pagUrl, item.pagMd5, item.tempName)
                     // With no musicUrl, downloadMp3 counts the audio side as complete.
                     downloadMp3(item.musicUrl ?: "", item.musicMd5 ?: "")

@@ -16,7 +16,7 @@ class TemptUseRepository constructor(val mContext: Context){
      * Fire-and-forget request for template id: both callbacks are empty, so callers never learn of
      * success or failure.
      */
-    fun browseTempt(id: Int) {
+    fun useTempt(id: Int) {
         with(EasyHttp.get(mContext as LifecycleOwner)){
             api(UseTemptApi(id))
         }.request(object :OnHttpListener<HttpData<Any>>{
